@@ -24,11 +24,14 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenvinix.row.calls.R;
 import com.fenvinix.row.calls.data.sqlite.CallLogDatabaseHelper;
+import com.fenvinix.row.calls.eventbus.CallInfoEventModel;
 import com.fenvinix.row.calls.tinkerSupport.CustomPreferences;
 import com.fenvinix.row.calls.ui.messagecenter.MessageCenter;
 import com.fenvinix.row.calls.ui.notification.FCMNotification;
 import com.fenvinix.row.calls.ui.notification.FCMNotificationCallInfo;
 import com.fenvinix.row.calls.ui.notification.FCMNotificationImage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -62,7 +65,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-                cn.getPackageName().equalsIgnoreCase("com.fenvinix.row.calls");
+                Double cost = null, minutes = null;
+                try { cost = Double.valueOf(callCost); } catch (Exception e) {}
+                try { minutes = Double.valueOf(callDuration); } catch (Exception e) {}
+                EventBus.getDefault().postSticky(new CallInfoEventModel(cost, minutes, balance, calledNumber, flashMessage));
+                if (cn.getPackageName().equalsIgnoreCase("com.fenvinix.row.calls")) {
+                    sendNofityAppRunningCallInfo(title, messageText, callDuration, calledNumber, callCost, balance, flashMessage);
+                }
 
             }else if(msgType == 2){
                 String domain = remoteMessage.getData().get("domain");

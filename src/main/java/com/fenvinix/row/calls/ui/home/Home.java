@@ -540,7 +540,7 @@ public class Home extends FragmentActivity {
                             // body.
                             if (response.code() == 400 || response.code() == 401) {
                                 RefreshToken refreshToken = new RefreshToken(preferences, Home.this);
-                                com.fenvinix.row.calls.Service.RefreshToken();
+                                refreshToken.RefreshToken();
                             } else {
                                 String valueField = "NULL";
                                 try {
@@ -1127,7 +1127,7 @@ public class Home extends FragmentActivity {
                         // only logged, and a "true" status triggers nothing more.
                         if (response.code() == 400 || response.code() == 401) {
                             RefreshToken refreshToken = new RefreshToken(preferences, Home.this);
-                            com.fenvinix.row.calls.Service.RefreshToken();
+                            refreshToken.RefreshToken();
                         } else {
 
                             String valueField = "NULL";

@@ -117,7 +117,7 @@ public class Recharge extends Activity {
 
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://home.voip-provider.example")
+                        .baseUrl(HDSupport.rechargeUrl)
                         .client(okHttpClient)
                         .build();
 
@@ -235,7 +235,7 @@ public class Recharge extends Activity {
 
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://home.voip-provider.example")
+                        .baseUrl(HDSupport.rechargeUrl)
                         .client(okHttpClient)
                         .build();
 

@@ -1,0 +1,106 @@
+package com.fenvinix.row.calls.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvinix.row.calls.R;
+import com.fenvinix.row.calls.tinkerSupport.HDSupport;
+import com.fenvinix.row.calls.ui.home.GetAccountBalanceMethod;
+import com.fenvinix.row.calls.ui.home.Home;
+import com.fenvinix.row.calls.ui.recharge.Recharge;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 16, 17 and 18: voucher recharge, the nonce recharge and the balance calls. */
+public class RechargeBalanceTest extends ApiTestBase {
+
+    private Recharge recharge;
+
+    @Before
+    public void signedUpOnRecharge() throws Exception {
+        signedUp();
+        HDSupport.balance_txt = new TextView(app);
+        recharge = Robolectric.buildActivity(Recharge.class).setup().get();
+    }
+
+    private void redeem(String code) {
+        ((EditText) recharge.findViewById(R.id.edittext_code)).setText(code);
+        recharge.findViewById(R.id.layout_recharge).performClick();
+    }
+
+    private String label() {
+        return HDSupport.balance_txt.getText().toString();
+    }
+
+    @Test
+    public void voucherRedeemedRefreshesBalanceAndCloses() throws Exception {
+        redeem("OKKI1000");
+        await(recharge::isFinishing);
+        assertEquals("10.00", label());
+        assertEquals("10.00", prefs.getBalance());
+        assertEquals("10.00", server.balance(USER));
+    }
+
+    @Test
+    public void shortRefusedOrOfflineVoucherIsNotRedeemed() throws Exception {
+        redeem("OKKI");
+        assertEquals("enter a valid voucher number", ShadowToast.getTextOfLatestToast());
+
+        redeem("NOPE1234");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Invalid voucher", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        network(-1);
+        redeem("OKKI1000");
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.network_connection_error), shadowOf(popup).getTitle().toString());
+        assertEquals("0.00", server.balance(USER));
+    }
+
+    @Test
+    public void nonceRechargeRetriesWithTheHash() throws Exception {
+        recharge.rechargeCard("OKKI2000", USER, "", "");
+        await(recharge::isFinishing);
+        assertEquals(2, shadowOf(recharge).getResultCode());
+        assertEquals("Recharge Success.", ShadowToast.getTextOfLatestToast());
+        assertEquals("20.00", server.balance(USER));
+    }
+
+    @Test
+    public void balanceCallsUpdateLabelAndStoreButNotOn401() throws Exception {
+        server.credit(USER, 12.5);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        await(() -> "12.50".equals(label()));
+        assertEquals("12.50", prefs.getBalance());
+
+        server.credit(USER, 1);
+        prefs.setCalledNumber("441632960000");
+        new GetAccountBalanceMethod(home, prefs).getBalanceAfterCall();
+        await(() -> "13.50".equals(label()));
+
+        server.credit(USER, 0.25);
+        home.new GetBalance().execute();
+        await(() -> "13.75".equals(label()));
+
+        server.expireTokens(USER);
+        server.credit(USER, 1);
+        new GetAccountBalanceMethod(home, prefs).getBalance();
+        settle();
+        assertEquals("13.75", label());
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new GetAccountBalanceMethod(screen, prefs).getBalanceFromRedeem();
+        await(screen::isFinishing);
+        assertEquals("14.75", label());
+        assertEquals("14.75", prefs.getBalance());
+    }
+}

@@ -1,0 +1,114 @@
+package com.fenvinix.row.calls.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+
+import com.fenvinix.row.calls.Service.ServiceApiCredentials;
+import com.fenvinix.row.calls.tinkerLibs.hdLibPreferences;
+import com.fenvinix.row.calls.ui.home.Home;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5, 7, 8, 19 and 27: the SIP service settings, the push token and the access token. */
+public class ServiceSettingsTest extends ApiTestBase {
+
+    private Activity screen() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void settingsCreateTheAccountThenUpdateIt() throws Exception {
+        signedUp();
+        Activity screen = screen();
+        new ServiceApiCredentials(screen).getServiceCredentials();
+        await(() -> prefs.getDomain().length() > 0);
+        assertEquals(Home.class.getName(), started(screen));
+        assertEquals("proxy.okki.example:5060", prefs.getProxy());
+        assertEquals(host, prefs.getAPIDomain());
+        assertEquals(1, hdLibPreferences.instance().getAccountCount());
+
+        server.settings().put("proxy", "proxy2.okki.example:5060");
+        new ServiceApiCredentials(screen).getServiceCredentials();
+        await(() -> prefs.getProxy().equals("proxy2.okki.example:5060"));
+        assertEquals(1, hdLibPreferences.instance().getAccountCount());
+    }
+
+    @Test
+    public void refusedOrIncompleteSettingsChangeNothing() throws Exception {
+        signedUp();
+        prefs.setUserName("449999999");
+        new ServiceApiCredentials(screen()).getServiceCredentials();
+        await(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()));
+
+        prefs.setUserName(USER);
+        server.settings().remove("tunnelMode");
+        Activity screen = screen();
+        new ServiceApiCredentials(screen).getServiceCredentials();
+        await(() -> server.network(USER) != null);
+        settle();
+        assertEquals("", prefs.getDomain());
+        assertNull(started(screen));
+        assertEquals(0, hdLibPreferences.instance().getAccountCount());
+    }
+
+    @Test
+    public void newLaunchAppliesTheServiceCode() throws Exception {
+        signedUp();
+        prefs.setNewLaunch(true);
+        Robolectric.buildActivity(Home.class).setup();
+        await(() -> !prefs.getNewLaunch());
+        assertEquals("v1", prefs.getAPIStage());
+        assertEquals(host, prefs.getAPIDomain());
+        assertEquals("sip.okki.example", prefs.getDomain());
+        assertEquals("3G", server.network(USER));
+    }
+
+    @Test
+    public void refreshedPushTokenGoesWithTheProfile() throws Exception {
+        signedUp();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("FCMRefresh", true).putString("FCMToken", "push-1").apply();
+        Robolectric.buildActivity(Home.class).setup();
+        await(() -> "push-1".equals(server.pushToken(USER)));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("FCMRefresh", true));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("Android-44"));
+    }
+
+    @Test
+    public void refusedTokenIsRefreshed() throws Exception {
+        signedUp();
+        String old = prefs.getAccessToken();
+        server.expireTokens(USER);
+        new ServiceApiCredentials(screen()).getServiceCredentials();
+        await(() -> !prefs.getAccessToken().equals(old));
+        assertTrue(server.tokenValid(prefs.getAccessToken()));
+        assertFalse(server.tokenValid(old));
+    }
+
+    @Test
+    public void networkChangeAsksForTheServiceCodeAgain() throws Exception {
+        signedUp();
+        network(ConnectivityManager.TYPE_WIFI);
+        prefs.setNewLaunch(true);
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        await(() -> !prefs.getNewLaunch());
+        assertEquals("Wi_Fi", server.network(USER));
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        home.pause().resume();
+        assertTrue(prefs.getNewLaunch());
+        home.pause().stop().restart().start().resume();
+        await(() -> !prefs.getNewLaunch());
+        assertEquals("3G", server.network(USER));
+    }
+}
