@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,11 +19,15 @@ import com.fenvinix.row.calls.data.sqlite.CallLogDatabaseHelper;
 import com.fenvinix.row.calls.tinkerSupport.HDSupport;
 import com.fenvinix.row.calls.ui.calling.CallingScreen;
 import com.fenvinix.row.calls.ui.home.Home;
+import com.fenvinix.row.calls.ui.launcher.LauncherActivity;
 import com.fenvinix.row.calls.utils.slidinguppanel.SlidingUpPanelLayout;
 import com.fenvinix.row.calls.utils.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Jobs 6, 12 and 15: Home's panel and tabs, the recent calls page and the contacts page. */
 public class HomePagesTest extends HomeTestBase {
@@ -32,62 +38,155 @@ public class HomePagesTest extends HomeTestBase {
 
     @Test
     public void tabsSwitchPagesInTheRisingPanel() throws Exception {
-long T0=System.currentTimeMillis();
         signedUp();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" signedUp();");
         server.credit(USER, 12.5);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" server.credit(USER, 12.5);");
         Home home = startHome();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" Home home = startHome();");
         await(() -> HDSupport.balance_txt.getText().length() > 0);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" await(() -> HDSupport.balance_txt.getTex");
         assertEquals(server.balance(USER), HDSupport.balance_txt.getText().toString());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(server.balance(USER), HDSup");
 
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) home.findViewById(R.id.sliding_layout);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" SlidingUpPanelLayout panel = (SlidingUpP");
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" ViewPager pager = (ViewPager) home.findV");
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(PanelState.COLLAPSED, panel");
 
         home.findViewById(R.id.layout_resent).performClick();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" home.findViewById(R.id.layout_resent).pe");
-        idle(1000);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" idle(1000);");
+        frames(home);
         assertEquals(PanelState.EXPANDED, panel.getPanelState());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(PanelState.EXPANDED, panel.");
         assertEquals(2, pager.getCurrentItem());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(2, pager.getCurrentItem());");
         float density = home.getResources().getDisplayMetrics().density;
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" float density = home.getResources().getD");
         assertTrue(panel.getCurrentParallaxOffset() > 75 * density);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertTrue(panel.getCurrentParallaxOffse");
         assertEquals(R.drawable.ic_calling_dialpad_back,
                 shadowOf(((ImageView) home.findViewById(R.id.imageview_top)).getDrawable()).getCreatedFromResId());
-        //W
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(1f, weight(home, R.id.layou");
+        assertEquals(1f, weight(home, R.id.layout_resent), 0f);
         assertEquals(0f, weight(home, R.id.layout_dialler), 0f);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(0f, weight(home, R.id.layou");
         assertEquals(View.VISIBLE, home.findViewById(R.id.textview_resent).getVisibility());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(View.VISIBLE, home.findView");
 
         home.findViewById(R.id.layout_dialler).performClick();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" home.findViewById(R.id.layout_dialler).p");
-        idle(1000);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" idle(1000);");
+        frames(home);
         assertEquals(0, pager.getCurrentItem());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(0, pager.getCurrentItem());");
         assertEquals(1f, weight(home, R.id.layout_dialler), 0f);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(1f, weight(home, R.id.layou");
 
         home.onBackPressed();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" home.onBackPressed();");
         idle(1000);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" idle(1000);");
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(PanelState.COLLAPSED, panel");
         assertEquals(0, panel.getCurrentParallaxOffset());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(0, panel.getCurrentParallax");
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+    }
+
+    private static int rowIcon(RecyclerView list, int position) {
+        ImageView icon = (ImageView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.image_inorout);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void recentCallsShowDeleteAndClear() throws Exception {
+        CallLogDatabaseHelper db = new CallLogDatabaseHelper(app);
+        long now = System.currentTimeMillis();
+        long day = 24L * 3600 * 1000;
+        db.insertCallLog("", "441632960009", "00:00", "", "" + (now - 3 * day));
+        db.insertCallLog("Bob", "441632960002", "00:00", "", "" + (now - day));
+        db.insertCallLog("Ann", "441632960001", "01:05", "", "" + now);
+        db.setCallLogArray();
+        Home home = startHome();
+        home.findViewById(R.id.layout_resent).performClick();
+        frames(home);
+
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view_recent_call);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Ann", rowText(list, 0, R.id.contact_name));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now)), rowText(list, 0, R.id.text_date));
+        assertEquals(R.drawable.sent_call, rowIcon(list, 0));
+        assertEquals("Yesterday", rowText(list, 1, R.id.text_date));
+        assertEquals(R.drawable.call_canceled, rowIcon(list, 1));
+        assertEquals("441632960009", rowText(list, 2, R.id.contact_name));
+        assertEquals("3 Days Ago", rowText(list, 2, R.id.text_date));
+
+        View bob = list.getLayoutManager().findViewByPosition(1);
+        bob.findViewById(R.id.layoutExpandView).performClick();
+        bob.findViewById(R.id.layout_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        idle(100);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("441632960009", rowText(list, 1, R.id.contact_name));
+        assertEquals(2, db.getCallLogCount());
+
+        home.findViewById(R.id.imageview_clearLog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtErrorMgs).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.relative_bottom).getVisibility());
+        assertEquals(0, db.getCallLogCount());
+        assertTrue(LauncherActivity.mCallLogData.isEmpty());
+    }
+
+    @Test
+    public void contactsAreListedFilteredAndCalled() throws Exception {
+        CONTACTS.add(new String[]{"Ann Lee", "+44 1632 960001", null});
+        CONTACTS.add(new String[]{"Bob Brown", "01632 960002", null});
+        CONTACTS.add(new String[]{"Dan Stone", "01632 960003", null});
+        Home home = startHome();
+        assertEquals(3, Home.contactDetailsArrayList.size());
+        home.findViewById(R.id.layout_contact).performClick();
+        frames(home);
+
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_contacts);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Bob Brown", rowText(list, 1, R.id.contact_row_name));
+        assertEquals("01632 960002", rowText(list, 1, R.id.contact_row_number));
+
+        HDSupport.edt_searchContact.setText("brown");
+        idle(100);
+        assertEquals(1, list.getAdapter().getItemCount());
+        HDSupport.edt_searchContact.setText("960003");
+        idle(100);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Dan Stone", rowText(list, 0, R.id.contact_row_name));
+
+        tapRow(list, 0);
+        Intent call = started(home);
+        assertEquals(CallingScreen.class.getName(), call.getComponent().getClassName());
+        assertEquals("Dan Stone", call.getStringExtra("NameofCalling"));
+        assertEquals("01632960003", call.getStringExtra("PhoneNumberofCalling"));
+
+        home.findViewById(R.id.layout_resent).performClick();
+        frames(home);
+        assertEquals("", HDSupport.edt_searchContact.getText().toString());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(3, Home.contactDetailsArrayList.size());
+    }
+
+    /** A finger drag from y (in the layout) by dy (negative: up). */
+    private static void drag(SlidingUpPanelLayout layout, float y, int dy) {
+        float x = layout.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle(1000);
+    }
+
+    @Test
+    public void panelFollowsADragOnlyWhileTouchIsEnabled() throws Exception {
+        Home home = startHome();
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) home.findViewById(R.id.sliding_layout);
+        home.findViewById(R.id.layout_dialler).performClick();
+        frames(home);
+        float onDialPad = panel.getChildAt(1).getTop() + home.findViewById(R.id.viewpager).getTop() + 150;
+
+        panel.setTouchEnabled(false);
+        drag(panel, onDialPad, 300);
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
+
+        panel.setTouchEnabled(true);
+        drag(panel, onDialPad, 300);
+        assertEquals(PanelState.COLLAPSED, panel.getPanelState());
+        assertEquals(0, panel.getCurrentParallaxOffset());
+
+        drag(panel, panel.getChildAt(1).getTop() + 10, -300);
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
+        assertEquals(0, panel.getChildAt(1).getTop());
     }
 }

@@ -9,10 +9,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import apistandin.ApiStandInServer;
@@ -81,6 +85,7 @@ public abstract class HomeTestBase {
         prefs.setAccessToken(answer.getString("access_token"));
         prefs.setBalanceLink(answer.getString("balance_link"));
         prefs.setCountryCode("44");
+        prefs.setDomain("sip.okki.example");
     }
 
     /** Home as LauncherActivity opens it: SIP service up, user signed up. */
@@ -94,6 +99,16 @@ public abstract class HomeTestBase {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The display's frames for a second: each draw lets scrolling views (the pager) move on. */
+    static void frames(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            screen.draw(canvas);
+        }
     }
 
     /** Waits for the stand-in server's answer, running the main looper where Retrofit calls back. */
@@ -123,9 +138,7 @@ public abstract class HomeTestBase {
     /** The phone's contacts provider, answering phone rows from CONTACTS. */
     public static class Contacts extends ContentProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
+        public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -133,10 +146,8 @@ public abstract class HomeTestBase {
             for (String[] contact : CONTACTS) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    String column = projection[i];
-                    row[i] = column.equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? contact[0]
-                            : column.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? contact[1]
-                            : column.equals(ContactsContract.CommonDataKinds.Phone.PHOTO_URI) ? contact[2] : null;
+                    int k = Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI).indexOf(projection[i]);
+                    row[i] = k < 0 ? null : contact[k];
                 }
                 cursor.addRow(row);
             }
@@ -144,23 +155,15 @@ public abstract class HomeTestBase {
         }
 
         @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+        public String getType(Uri uri) { return null; }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -3,6 +3,7 @@ package com.fenvinix.row.calls.push;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -28,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.database.Cursor;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +60,7 @@ public class SettingsScreensTest {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("Newer", text(newest, R.id.text_message_title));
         assertEquals("Second text", text(newest, R.id.text_message_text));
-        assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy, HH:mm").format(new java.util.Date(1700000060000L)),
+        assertEquals(new SimpleDateFormat("dd MMM yyyy, HH:mm").format(new Date(1700000060000L)),
                 text(newest, R.id.text_message_time));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.image_message).getVisibility());
         View older = list.getAdapter().getView(1, null, list);

@@ -194,8 +194,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!touchEnabled || dragging) {
-            return dragging;
+        if (dragging) {
+            return true;
+        }
+        if (!touchEnabled) {
+            tracking = false;
+            return false;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -215,7 +219,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!touchEnabled) {
+        // A drag that has started runs to its end even if touch is disabled meanwhile.
+        if (!touchEnabled && !dragging) {
             return false;
         }
         switch (ev.getActionMasked()) {
