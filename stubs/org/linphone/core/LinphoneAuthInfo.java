@@ -1,10 +1,12 @@
-// Stands in for the Linphone SDK (org.linphone.core): the credentials of one SIP account.
+// Stands in for the Linphone SDK (org.linphone.core): the credentials of one SIP account. Once
+// added, a change is saved by its core.
 package org.linphone.core;
 
 public class LinphoneAuthInfo {
     private final String username;
     private final String password;
     private String domain;
+    LinphoneCore core;
 
     LinphoneAuthInfo(String username, String password, String domain) {
         this.username = username;
@@ -26,5 +28,8 @@ public class LinphoneAuthInfo {
 
     public void setDomain(String domain) {
         this.domain = domain;
+        if (core != null) {
+            core.save();
+        }
     }
 }

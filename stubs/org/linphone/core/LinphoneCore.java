@@ -1,10 +1,21 @@
-// Stands in for the Linphone SDK (org.linphone.core): the SIP core, kept in memory. It holds the
-// codecs, accounts and their credentials, media and network settings, and the calls; no SIP
-// message or audio leaves it. An invite starts a call at once and a terminated call ends at once.
+// Stands in for the Linphone SDK (org.linphone.core): the SIP core. It holds the codecs, accounts
+// and their credentials, media and network settings, and the calls; no SIP message or audio leaves
+// it. An invite starts a call at once and a terminated call ends at once. As the SDK does, it
+// keeps the accounts, credentials and settings in the user config file it was created with: read
+// when it is created, written (key=value lines) whenever one of them changes.
 package org.linphone.core;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 public class LinphoneCore {
     public enum FirewallPolicy { NoFirewall, UseUpnp }
@@ -21,7 +32,8 @@ public class LinphoneCore {
     private final List<LinphoneCoreListenerBase> listeners = new ArrayList<>();
     private final List<LinphoneCall> calls = new ArrayList<>();
     private final List<TunnelConfig> tunnelServers = new ArrayList<>();
-    private final LpConfig config = new LpConfig();
+    private final LpConfig config = new LpConfig(this);
+    private final File configFile;
     private TunnelMode tunnelMode = TunnelMode.disable;
     private MediaEncryption mediaEncryption = MediaEncryption.None;
     private FirewallPolicy firewallPolicy = FirewallPolicy.NoFirewall;
@@ -31,7 +43,8 @@ public class LinphoneCore {
     private boolean ipv6;
     private int deviceRotation;
 
-    LinphoneCore() {
+    /** configPath: the user config file, null to keep everything in memory. */
+    LinphoneCore(String configPath) {
         payloadTypes.add(new PayloadType("opus", 48000, true));
         payloadTypes.add(new PayloadType("speex", 16000, true));
         payloadTypes.add(new PayloadType("speex", 8000, true));
@@ -39,6 +52,118 @@ public class LinphoneCore {
         payloadTypes.add(new PayloadType("PCMA", 8000, true));
         payloadTypes.add(new PayloadType("GSM", 8000, true));
         payloadTypes.add(new PayloadType("G729", 8000, false));
+        for (PayloadType pt : payloadTypes) {
+            pt.core = this;
+        }
+        configFile = configPath == null ? null : new File(configPath);
+        if (configFile != null && configFile.exists()) {
+            load();
+        }
+    }
+
+    private static String codecKey(PayloadType pt) {
+        return "codec." + pt.getMime() + "/" + pt.getRate();
+    }
+
+    private void load() {
+        Properties p = new Properties();
+        try (Reader in = new FileReader(configFile)) {
+            p.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (int i = 0; p.getProperty("proxy." + i + ".identity") != null; i++) {
+            String k = "proxy." + i + ".";
+            LinphoneProxyConfig cfg = new LinphoneProxyConfig(p.getProperty(k + "identity"), p.getProperty(k + "proxy"),
+                    p.getProperty(k + "route"), Boolean.parseBoolean(p.getProperty(k + "register")));
+            cfg.enableAvpf(Boolean.parseBoolean(p.getProperty(k + "avpf")));
+            cfg.setAvpfRRInterval(Integer.parseInt(p.getProperty(k + "avpf_rr_interval")));
+            cfg.setTransport(LinphoneAddress.TransportType.valueOf(p.getProperty(k + "transport")));
+            cfg.core = this;
+            proxyConfigs.add(cfg);
+        }
+        for (int i = 0; p.getProperty("auth." + i + ".username") != null; i++) {
+            String k = "auth." + i + ".";
+            LinphoneAuthInfo info = new LinphoneAuthInfo(p.getProperty(k + "username"), p.getProperty(k + "password"),
+                    p.getProperty(k + "domain"));
+            info.core = this;
+            authInfos.add(info);
+        }
+        for (PayloadType pt : payloadTypes) {
+            pt.enabled = Boolean.parseBoolean(p.getProperty(codecKey(pt) + ".enabled", String.valueOf(pt.enabled)));
+            pt.recvFmtp = p.getProperty(codecKey(pt) + ".fmtp", pt.recvFmtp);
+        }
+        for (int i = 0; p.getProperty("tunnel." + i + ".port") != null; i++) {
+            TunnelConfig server = new TunnelConfig();
+            server.setHost(p.getProperty("tunnel." + i + ".host"));
+            server.setPort(Integer.parseInt(p.getProperty("tunnel." + i + ".port")));
+            server.core = this;
+            tunnelServers.add(server);
+        }
+        tunnelMode = TunnelMode.valueOf(p.getProperty("tunnel.mode", tunnelMode.name()));
+        mediaEncryption = MediaEncryption.valueOf(p.getProperty("media_encryption", mediaEncryption.name()));
+        firewallPolicy = FirewallPolicy.valueOf(p.getProperty("firewall_policy", firewallPolicy.name()));
+        echoCancellation = Boolean.parseBoolean(p.getProperty("echo_cancellation", String.valueOf(echoCancellation)));
+        rfc2833Dtmfs = Boolean.parseBoolean(p.getProperty("rfc2833_dtmfs", String.valueOf(rfc2833Dtmfs)));
+        ipv6 = Boolean.parseBoolean(p.getProperty("ipv6", String.valueOf(ipv6)));
+        for (String key : p.stringPropertyNames()) {
+            if (key.startsWith("config.")) {
+                config.values.put(key.substring(7), Boolean.parseBoolean(p.getProperty(key)));
+            }
+        }
+    }
+
+    /** Writes the accounts, credentials and settings to the user config file. */
+    void save() {
+        if (configFile == null) {
+            return;
+        }
+        Properties p = new Properties();
+        for (int i = 0; i < proxyConfigs.size(); i++) {
+            LinphoneProxyConfig cfg = proxyConfigs.get(i);
+            String k = "proxy." + i + ".";
+            p.setProperty(k + "identity", cfg.getIdentity());
+            if (cfg.getProxy() != null) {
+                p.setProperty(k + "proxy", cfg.getProxy());
+            }
+            if (cfg.getRoute() != null) {
+                p.setProperty(k + "route", cfg.getRoute());
+            }
+            p.setProperty(k + "register", String.valueOf(cfg.registerEnabled()));
+            p.setProperty(k + "avpf", String.valueOf(cfg.avpfEnabled()));
+            p.setProperty(k + "avpf_rr_interval", String.valueOf(cfg.getAvpfRRInterval()));
+            p.setProperty(k + "transport", cfg.getTransport().name());
+        }
+        for (int i = 0; i < authInfos.size(); i++) {
+            LinphoneAuthInfo info = authInfos.get(i);
+            p.setProperty("auth." + i + ".username", info.getUsername());
+            p.setProperty("auth." + i + ".password", info.getPassword());
+            p.setProperty("auth." + i + ".domain", info.getDomain());
+        }
+        for (PayloadType pt : payloadTypes) {
+            p.setProperty(codecKey(pt) + ".enabled", String.valueOf(pt.enabled));
+            p.setProperty(codecKey(pt) + ".fmtp", pt.getRecvFmtp());
+        }
+        for (int i = 0; i < tunnelServers.size(); i++) {
+            if (tunnelServers.get(i).getHost() != null) {
+                p.setProperty("tunnel." + i + ".host", tunnelServers.get(i).getHost());
+            }
+            p.setProperty("tunnel." + i + ".port", String.valueOf(tunnelServers.get(i).getPort()));
+        }
+        p.setProperty("tunnel.mode", tunnelMode.name());
+        p.setProperty("media_encryption", mediaEncryption.name());
+        p.setProperty("firewall_policy", firewallPolicy.name());
+        p.setProperty("echo_cancellation", String.valueOf(echoCancellation));
+        p.setProperty("rfc2833_dtmfs", String.valueOf(rfc2833Dtmfs));
+        p.setProperty("ipv6", String.valueOf(ipv6));
+        for (Map.Entry<String, Boolean> e : config.values.entrySet()) {
+            p.setProperty("config." + e.getKey(), String.valueOf(e.getValue()));
+        }
+        try (Writer out = new FileWriter(configFile)) {
+            p.store(out, null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The first codec of that name (any case) and any rate, or null. */
@@ -61,6 +186,7 @@ public class LinphoneCore {
             throw new LinphoneCoreException("Unknown payload type " + pt);
         }
         pt.enabled = enable;
+        save();
     }
 
     public boolean isPayloadTypeEnabled(PayloadType pt) {
@@ -77,6 +203,7 @@ public class LinphoneCore {
 
     public void setFirewallPolicy(FirewallPolicy policy) {
         firewallPolicy = policy;
+        save();
     }
 
     public FirewallPolicy getFirewallPolicy() {
@@ -85,6 +212,7 @@ public class LinphoneCore {
 
     public void setMediaEncryption(MediaEncryption encryption) {
         mediaEncryption = encryption;
+        save();
     }
 
     public MediaEncryption getMediaEncryption() {
@@ -93,10 +221,12 @@ public class LinphoneCore {
 
     public void enableEchoCancellation(boolean enable) {
         echoCancellation = enable;
+        save();
     }
 
     public void setUseRfc2833ForDtmfs(boolean use) {
         rfc2833Dtmfs = use;
+        save();
     }
 
     public boolean getUseRfc2833ForDtmfs() {
@@ -105,6 +235,7 @@ public class LinphoneCore {
 
     public void enableIpv6(boolean enable) {
         ipv6 = enable;
+        save();
     }
 
     public LpConfig getConfig() {
@@ -126,11 +257,18 @@ public class LinphoneCore {
     }
 
     public void tunnelAddServer(TunnelConfig config) {
+        config.core = this;
         tunnelServers.add(config);
+        save();
     }
 
     public void tunnelSetMode(TunnelMode mode) {
         tunnelMode = mode;
+        save();
+    }
+
+    public TunnelMode tunnelGetMode() {
+        return tunnelMode;
     }
 
     // Accounts
@@ -143,11 +281,15 @@ public class LinphoneCore {
     }
 
     public void addProxyConfig(LinphoneProxyConfig cfg) {
+        cfg.core = this;
         proxyConfigs.add(cfg);
+        save();
     }
 
     public void removeProxyConfig(LinphoneProxyConfig cfg) {
+        cfg.core = null;
         proxyConfigs.remove(cfg);
+        save();
     }
 
     public LinphoneProxyConfig[] getProxyConfigList() {
@@ -155,11 +297,15 @@ public class LinphoneCore {
     }
 
     public void addAuthInfo(LinphoneAuthInfo info) {
+        info.core = this;
         authInfos.add(info);
+        save();
     }
 
     public void removeAuthInfo(LinphoneAuthInfo info) {
+        info.core = null;
         authInfos.remove(info);
+        save();
     }
 
     public LinphoneAuthInfo[] getAuthInfosList() {

@@ -15,8 +15,17 @@ public class LinphoneCoreFactory {
         return instance;
     }
 
-    public LinphoneCore createLinphoneCore() {
-        return new LinphoneCore();
+    /**
+     * The core, with what the user config file (key=value lines) holds; the core writes it back
+     * on every change. The factory config, user data and context aren't used here.
+     */
+    public LinphoneCore createLinphoneCore(LinphoneCoreListenerBase listener, String userConfig,
+                                           String factoryConfig, Object userData, Object context) {
+        LinphoneCore lc = new LinphoneCore(userConfig);
+        if (listener != null) {
+            lc.addListener(listener);
+        }
+        return lc;
     }
 
     /** Parses "sip:user@domain"; anything else is refused. */

@@ -1,5 +1,5 @@
 // Stands in for the Linphone SDK (org.linphone.core): one SIP account's settings (identity, proxy,
-// outbound route, transport, registration and AVPF flags).
+// outbound route, transport, registration and AVPF flags). Once added, a change is saved by its core.
 package org.linphone.core;
 
 public class LinphoneProxyConfig {
@@ -10,6 +10,7 @@ public class LinphoneProxyConfig {
     private boolean avpfEnabled;
     private int avpfRRInterval;
     private LinphoneAddress.TransportType transport = LinphoneAddress.TransportType.LinphoneTransportUdp;
+    LinphoneCore core;
 
     LinphoneProxyConfig(String identity, String proxy, String route, boolean registerEnabled) {
         this.identity = identity;
@@ -26,6 +27,7 @@ public class LinphoneProxyConfig {
     public void setIdentity(String identity) throws LinphoneCoreException {
         LinphoneCoreFactory.instance().createLinphoneAddress(identity);
         this.identity = identity;
+        changed();
     }
 
     public String getProxy() {
@@ -34,6 +36,7 @@ public class LinphoneProxyConfig {
 
     public void setProxy(String proxy) {
         this.proxy = proxy;
+        changed();
     }
 
     /** The outbound proxy: null when requests go straight to the domain. */
@@ -43,6 +46,7 @@ public class LinphoneProxyConfig {
 
     public void setRoute(String route) {
         this.route = route;
+        changed();
     }
 
     public boolean registerEnabled() {
@@ -55,6 +59,7 @@ public class LinphoneProxyConfig {
 
     public void enableAvpf(boolean enable) {
         avpfEnabled = enable;
+        changed();
     }
 
     public int getAvpfRRInterval() {
@@ -63,6 +68,7 @@ public class LinphoneProxyConfig {
 
     public void setAvpfRRInterval(int interval) {
         avpfRRInterval = interval;
+        changed();
     }
 
     public LinphoneAddress.TransportType getTransport() {
@@ -71,5 +77,12 @@ public class LinphoneProxyConfig {
 
     public void setTransport(LinphoneAddress.TransportType transport) {
         this.transport = transport;
+        changed();
+    }
+
+    private void changed() {
+        if (core != null) {
+            core.save();
+        }
     }
 }

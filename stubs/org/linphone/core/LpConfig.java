@@ -1,14 +1,21 @@
-// Stands in for the Linphone SDK (org.linphone.core): the core's settings store, kept in memory.
+// Stands in for the Linphone SDK (org.linphone.core): the core's settings store, saved with the
+// core's config file on every change.
 package org.linphone.core;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class LpConfig {
-    private final Map<String, Boolean> values = new HashMap<>();
+    final Map<String, Boolean> values = new HashMap<>();
+    private final LinphoneCore core;
+
+    LpConfig(LinphoneCore core) {
+        this.core = core;
+    }
 
     public void setBool(String section, String key, boolean value) {
         values.put(section + "/" + key, value);
+        core.save();
     }
 
     public boolean getBool(String section, String key, boolean defaultValue) {

@@ -1,11 +1,13 @@
-// Stands in for the Linphone SDK (org.linphone.core): one audio codec of the SIP core.
+// Stands in for the Linphone SDK (org.linphone.core): one audio codec of the SIP core, which saves
+// its changes.
 package org.linphone.core;
 
 public class PayloadType {
     private final String mime;
     private final int rate;
     boolean enabled;
-    private String recvFmtp = "";
+    String recvFmtp = "";
+    LinphoneCore core;
 
     PayloadType(String mime, int rate, boolean enabled) {
         this.mime = mime;
@@ -27,5 +29,6 @@ public class PayloadType {
 
     public void setRecvFmtp(String fmtp) {
         recvFmtp = fmtp;
+        core.save();
     }
 }

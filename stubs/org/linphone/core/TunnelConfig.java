@@ -1,9 +1,11 @@
 // Stands in for the Linphone SDK (org.linphone.core): the host and port of a SIP tunnel server.
+// Once added, a change is saved by its core.
 package org.linphone.core;
 
 public class TunnelConfig {
     private String host;
     private int port;
+    LinphoneCore core;
 
     public String getHost() {
         return host;
@@ -11,6 +13,7 @@ public class TunnelConfig {
 
     public void setHost(String host) {
         this.host = host;
+        changed();
     }
 
     public int getPort() {
@@ -19,5 +22,12 @@ public class TunnelConfig {
 
     public void setPort(int port) {
         this.port = port;
+        changed();
+    }
+
+    private void changed() {
+        if (core != null) {
+            core.save();
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stands in for Firebase Cloud Messaging (FirebaseMessagingService), which can't be had here:
-// the host delivers a push by calling onMessageReceived on the created service.
+// the host delivers a push by calling onMessageReceived, and a new token by calling onNewToken,
+// on the created service.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -9,6 +10,9 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
     }
 
     @Override

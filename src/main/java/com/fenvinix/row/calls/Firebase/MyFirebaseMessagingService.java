@@ -41,6 +41,15 @@ import java.util.Random;
 
 @SuppressLint("NewApi")
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    /** Keeps a new push token for Home, which sends it with the profile when it resumes. */
+    @Override
+    public void onNewToken(@NonNull String token) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("FCMToken", token)
+                .putBoolean("FCMRefresh", true)
+                .apply();
+    }
+
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         if (remoteMessage.getData().size() > 0) {

@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class EncryptionAES {
 
-    private static final byte[] KEY = "0kk1-R0w-C4lls-K".getBytes();
+    private static final byte[] KEY = "Sip-Dialer-Key16".getBytes();
 
     public static String encryptString(String plain) {
         try {

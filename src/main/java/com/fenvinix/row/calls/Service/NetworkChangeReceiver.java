@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.fenvinix.row.calls.tinkerSupport.CustomPreferences;
 import com.fenvinix.row.calls.tinkerSupport.HDSupport;
+import com.fenvinix.row.calls.ui.home.Home;
 
 /**
  * Connectivity changes: the SIP service settings depend on the network sent with the service
@@ -34,10 +35,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Sets the new-launch flag: Home's next onStart asks for the service code with the current
-     * network and clears it once the settings are applied.
+     * Sets the new-launch flag, which is cleared once the settings are applied. From Home, the
+     * service code is asked for at once with the current network; otherwise Home's next onStart
+     * asks for it.
      */
     public void ChangeServiceCode(Context context) {
         new CustomPreferences(context).setNewLaunch(true);
+        if (context instanceof Home) {
+            ((Home) context).requestServiceCode();
+        }
     }
 }

@@ -179,9 +179,7 @@ public class AddFavourite extends Fragment {
                 }else{
                     gotoAddFavourite(1);
                 }
-                // Returning false leaves the long press unconsumed, so the framework may also
-                // deliver the ordinary click when the finger lifts.
-                return false;
+                return true;
             }
         });
 
@@ -196,7 +194,7 @@ public class AddFavourite extends Fragment {
                 }else{
                     gotoAddFavourite(2);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -211,7 +209,7 @@ public class AddFavourite extends Fragment {
                 }else{
                     gotoAddFavourite(3);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -226,7 +224,7 @@ public class AddFavourite extends Fragment {
                 }else{
                     gotoAddFavourite(4);
                 }
-                return false;
+                return true;
             }
         });
 

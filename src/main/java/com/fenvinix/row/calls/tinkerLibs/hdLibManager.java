@@ -24,7 +24,7 @@ public class hdLibManager {
 
     private hdLibManager(Context serviceContext) {
         mServiceContext = serviceContext;
-        mLc = LinphoneCoreFactory.instance().createLinphoneCore();
+        mLc = LinphoneCoreFactory.instance().createLinphoneCore(null, serviceContext.getFilesDir() + "/.linphonerc", null, null, serviceContext);
     }
 
     static synchronized void createAndStart(Context serviceContext) {
@@ -62,7 +62,7 @@ public class hdLibManager {
         return mServiceContext;
     }
 
-    /** The app's name and version, e.g. "Okki/1.0". */
+    /** The app's name and version, e.g. "Calls/1.0". */
     public String getUserAgent() {
         PackageManager pm = mServiceContext.getPackageManager();
         String name = mServiceContext.getApplicationInfo().loadLabel(pm).toString();

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class CustomPreferences {
 
-    private static final String PREFS_NAME = "okki_preferences";
+    private static final String PREFS_NAME = "app_preferences";
 
     private final SharedPreferences prefs;
 

@@ -16,7 +16,7 @@ public class HDSupport {
     /** Base address of the voucher recharge that answers with a nonce. */
     public static String rechargeUrl = "https://home.voip-provider.example";
 
-    public static String HEADER_X_API_KEY = "okki-android";
+    public static String HEADER_X_API_KEY = "calls-android";
 
     /** Path of the balance query, appended to the domain URL by getBalanceFromRedeem. */
     public static String getBalance = "/balance?";

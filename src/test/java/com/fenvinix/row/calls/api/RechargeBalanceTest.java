@@ -43,7 +43,7 @@ public class RechargeBalanceTest extends ApiTestBase {
 
     @Test
     public void voucherRedeemedRefreshesBalanceAndCloses() throws Exception {
-        redeem("OKKI1000");
+        redeem("VOUCHER10");
         await(recharge::isFinishing);
         assertEquals("10.00", label());
         assertEquals("10.00", prefs.getBalance());
@@ -52,7 +52,7 @@ public class RechargeBalanceTest extends ApiTestBase {
 
     @Test
     public void shortRefusedOrOfflineVoucherIsNotRedeemed() throws Exception {
-        redeem("OKKI");
+        redeem("VOUCHER");
         assertEquals("enter a valid voucher number", ShadowToast.getTextOfLatestToast());
 
         redeem("NOPE1234");
@@ -60,7 +60,7 @@ public class RechargeBalanceTest extends ApiTestBase {
         assertEquals("Invalid voucher", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         network(-1);
-        redeem("OKKI1000");
+        redeem("VOUCHER10");
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.network_connection_error), shadowOf(popup).getTitle().toString());
         assertEquals("0.00", server.balance(USER));
@@ -68,7 +68,7 @@ public class RechargeBalanceTest extends ApiTestBase {
 
     @Test
     public void nonceRechargeRetriesWithTheHash() throws Exception {
-        recharge.rechargeCard("OKKI2000", USER, "", "");
+        recharge.rechargeCard("VOUCHER20", USER, "", "");
         await(recharge::isFinishing);
         assertEquals(2, shadowOf(recharge).getResultCode());
         assertEquals("Recharge Success.", ShadowToast.getTextOfLatestToast());

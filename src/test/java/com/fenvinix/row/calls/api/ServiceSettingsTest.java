@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
+import com.fenvinix.row.calls.Firebase.MyFirebaseMessagingService;
 import com.fenvinix.row.calls.Service.ServiceApiCredentials;
+import com.fenvinix.row.calls.tinkerLibs.hdLibManager;
 import com.fenvinix.row.calls.tinkerLibs.hdLibPreferences;
 import com.fenvinix.row.calls.ui.home.Home;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -33,13 +36,13 @@ public class ServiceSettingsTest extends ApiTestBase {
         new ServiceApiCredentials(screen).getServiceCredentials();
         await(() -> prefs.getDomain().length() > 0);
         assertEquals(Home.class.getName(), started(screen));
-        assertEquals("proxy.okki.example:5060", prefs.getProxy());
+        assertEquals("proxy.calls.example:5060", prefs.getProxy());
         assertEquals(host, prefs.getAPIDomain());
         assertEquals(1, hdLibPreferences.instance().getAccountCount());
 
-        server.settings().put("proxy", "proxy2.okki.example:5060");
+        server.settings().put("proxy", "proxy2.calls.example:5060");
         new ServiceApiCredentials(screen).getServiceCredentials();
-        await(() -> prefs.getProxy().equals("proxy2.okki.example:5060"));
+        await(() -> prefs.getProxy().equals("proxy2.calls.example:5060"));
         assertEquals(1, hdLibPreferences.instance().getAccountCount());
     }
 
@@ -69,15 +72,14 @@ public class ServiceSettingsTest extends ApiTestBase {
         await(() -> !prefs.getNewLaunch());
         assertEquals("v1", prefs.getAPIStage());
         assertEquals(host, prefs.getAPIDomain());
-        assertEquals("sip.okki.example", prefs.getDomain());
+        assertEquals("sip.calls.example", prefs.getDomain());
         assertEquals("3G", server.network(USER));
     }
 
     @Test
     public void refreshedPushTokenGoesWithTheProfile() throws Exception {
         signedUp();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("FCMRefresh", true).putString("FCMToken", "push-1").apply();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("push-1");
         Robolectric.buildActivity(Home.class).setup();
         await(() -> "push-1".equals(server.pushToken(USER)));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("FCMRefresh", true));
@@ -98,17 +100,26 @@ public class ServiceSettingsTest extends ApiTestBase {
     @Test
     public void networkChangeAsksForTheServiceCodeAgain() throws Exception {
         signedUp();
-        network(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_MOBILE);
         prefs.setNewLaunch(true);
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
         await(() -> !prefs.getNewLaunch());
-        assertEquals("Wi_Fi", server.network(USER));
-
-        network(ConnectivityManager.TYPE_MOBILE);
-        home.pause().resume();
-        assertTrue(prefs.getNewLaunch());
-        home.pause().stop().restart().start().resume();
-        await(() -> !prefs.getNewLaunch());
         assertEquals("3G", server.network(USER));
+
+        network(ConnectivityManager.TYPE_WIFI);
+        home.pause().resume();
+        await(() -> "Wi_Fi".equals(server.network(USER)));
+        assertFalse(prefs.getNewLaunch());
+    }
+
+    @Test
+    public void newLaunchTurnsTheServersTunnelOn() throws Exception {
+        signedUp();
+        server.settings().put("tunnelMode", "Enabled").put("tunnelhost", "tunnel2.calls.example");
+        prefs.setNewLaunch(true);
+        Robolectric.buildActivity(Home.class).setup();
+        await(() -> !prefs.getNewLaunch());
+        assertEquals(LinphoneCore.TunnelMode.enable, hdLibManager.getLc().tunnelGetMode());
+        assertEquals("tunnel2.calls.example", hdLibManager.getLc().tunnelGetServers()[0].getHost());
     }
 }

@@ -44,7 +44,7 @@ public class SignUpTest extends ApiTestBase {
         assertEquals(Home.class.getName(), started(sms));
         assertEquals(USER, prefs.getUserName());
         assertTrue(server.tokenValid(prefs.getAccessToken()));
-        assertEquals("sip.okki.example", prefs.getDomain());
+        assertEquals("sip.calls.example", prefs.getDomain());
         assertEquals(1, hdLibPreferences.instance().getAccountCount());
     }
 

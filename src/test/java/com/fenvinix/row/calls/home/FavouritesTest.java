@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.fenvinix.row.calls.R;
 import com.fenvinix.row.calls.adapters.items.Favourite;
 import com.fenvinix.row.calls.data.prefs.ContactTopSet;
+import com.fenvinix.row.calls.tinkerLibs.hdLibManager;
 import com.fenvinix.row.calls.ui.favourite.FavouriteContact;
 import com.fenvinix.row.calls.ui.home.Home;
 
@@ -66,7 +68,8 @@ public class FavouritesTest extends HomeTestBase {
         assertNull(slots.getContact2(Favourite.class));
         second.dismiss();
 
-        home.findViewById(R.id.image_Contact1).performLongClick();
+        touch(home.findViewById(R.id.image_Contact1), ViewConfiguration.getLongPressTimeout() + 200);
+        assertEquals("a long press places no call", 0, hdLibManager.getLc().getCallsNb());
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_change).performClick();
         pick(0);
         assertEquals(PHOTO, slots.getContact1(Favourite.class).getImageUrl());

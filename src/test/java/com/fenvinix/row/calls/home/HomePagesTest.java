@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 6, 12 and 15: Home's panel and tabs, the recent calls page and the contacts page. */
+/** Jobs 6, 12 and 15: Home's panel and tabs (tapped on a 320x470 dp screen), recent calls, contacts. */
 public class HomePagesTest extends HomeTestBase {
 
     private static float weight(Home home, int id) {
@@ -48,7 +48,7 @@ public class HomePagesTest extends HomeTestBase {
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
 
-        home.findViewById(R.id.layout_resent).performClick();
+        touch(home.findViewById(R.id.layout_resent), 20);
         frames(home);
         assertEquals(PanelState.EXPANDED, panel.getPanelState());
         assertEquals(2, pager.getCurrentItem());
@@ -60,7 +60,11 @@ public class HomePagesTest extends HomeTestBase {
         assertEquals(0f, weight(home, R.id.layout_dialler), 0f);
         assertEquals(View.VISIBLE, home.findViewById(R.id.textview_resent).getVisibility());
 
-        home.findViewById(R.id.layout_dialler).performClick();
+        touch(home.findViewById(R.id.layout_contact), 20);
+        frames(home);
+        assertEquals(1, pager.getCurrentItem());
+
+        touch(home.findViewById(R.id.layout_dialler), 20);
         frames(home);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(1f, weight(home, R.id.layout_dialler), 0f);

@@ -85,7 +85,7 @@ public abstract class HomeTestBase {
         prefs.setAccessToken(answer.getString("access_token"));
         prefs.setBalanceLink(answer.getString("balance_link"));
         prefs.setCountryCode("44");
-        prefs.setDomain("sip.okki.example");
+        prefs.setDomain("sip.calls.example");
     }
 
     /** Home as LauncherActivity opens it: SIP service up, user signed up. */
@@ -128,6 +128,19 @@ public abstract class HomeTestBase {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle(10);
+    }
+
+    /** A finger on the middle of the view, sent to its window, lifted after millis. */
+    static void touch(View view, long millis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(millis);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x, y, 0));
         idle(10);
     }
 

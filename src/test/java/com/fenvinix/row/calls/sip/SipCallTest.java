@@ -51,7 +51,7 @@ import apistandin.ApiStandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
     private static final String USER = "447700900123";
-    private static final String DOMAIN = "sip.okki.example";
+    private static final String DOMAIN = "sip.calls.example";
 
     private ApiStandInServer server;
     private Application app;
@@ -119,10 +119,12 @@ public class SipCallTest {
         }
     }
 
-    // job 9
+    // jobs 9, 11: the screen holds the call it was opened for, with another call running
     @Test
     public void dialerCallOpensTheCallingScreenWithTheDialledNumber() {
         Home home = home();
+        home.setAddresGoToDialerAndCall("111", "A", "");
+        shadowOf(home).clearNextStartedActivities();
         ((EditText) home.findViewById(R.id.edt_dial_number)).setText("+44 7700 900456");
         home.findViewById(R.id.button_dial_call).performClick();
 
@@ -131,6 +133,11 @@ public class SipCallTest {
         assertEquals(DOMAIN, to.getDomain());
         CallingScreen screen = open(started(home));
         assertEquals("+44 7700 900456", text(screen, R.id.text_calling_name));
+
+        screen.findViewById(R.id.image_hang_up).performClick();
+        assertEquals("111", lc().getCalls()[0].getRemoteAddress().getUserName());
+        assertEquals(1, lc().getCallsNb());
+        assertEquals("+44 7700 900456", LauncherActivity.mCallLogData.get(0).getCall_phoneNumber());
     }
 
     // jobs 10, 11
@@ -162,7 +169,7 @@ public class SipCallTest {
     // job 26
     @Test
     public void clearAccountDeletesTheAccountAndExitStopsTheService() throws Exception {
-        new ServiceApiCredentials(app).saveCreatedAccount(USER, password, DOMAIN, "proxy.okki.example", "udp");
+        new ServiceApiCredentials(app).saveCreatedAccount(USER, password, DOMAIN, "proxy.calls.example", "udp");
         Home home = home();
         home.ClearAccount();
         assertEquals(0, lc().getProxyConfigList().length);
@@ -219,8 +226,8 @@ public class SipCallTest {
 
         final LinphoneProxyConfig cfg = lc().getProxyConfigList()[0];
         assertEquals("sip:" + USER + "@" + DOMAIN, cfg.getIdentity());
-        assertEquals("proxy.okki.example:5060", cfg.getProxy());
-        assertEquals("proxy.okki.example:5060", cfg.getRoute());
+        assertEquals("proxy.calls.example:5060", cfg.getProxy());
+        assertEquals("proxy.calls.example:5060", cfg.getRoute());
         assertFalse(cfg.registerEnabled());
         assertEquals(LinphoneAddress.TransportType.LinphoneTransportUdp, cfg.getTransport());
         assertEquals(password, lc().findAuthInfo(USER, DOMAIN).getPassword());
@@ -232,18 +239,18 @@ public class SipCallTest {
         assertEquals(LinphoneCore.FirewallPolicy.NoFirewall, lc().getFirewallPolicy());
         assertFalse(lc().getUserAgent().isEmpty());
 
-        server.settings().put("domain", "sip2.okki.example").put("transport", "TLS");
+        server.settings().put("domain", "sip2.calls.example").put("transport", "TLS");
         new ServiceApiCredentials(screen).getServiceCredentials();
         await(() -> cfg.getTransport() == LinphoneAddress.TransportType.LinphoneTransportTls);
         assertEquals(1, lc().getProxyConfigList().length);
-        assertEquals("sip:" + USER + "@sip2.okki.example", cfg.getIdentity());
-        assertEquals(password, lc().findAuthInfo(USER, "sip2.okki.example").getPassword());
+        assertEquals("sip:" + USER + "@sip2.calls.example", cfg.getIdentity());
+        assertEquals(password, lc().findAuthInfo(USER, "sip2.calls.example").getPassword());
     }
 
     @Test
     public void refusedAddressesPlaceNothingAndAccountZeroGivesTheCallsDomain() throws Exception {
         ServiceApiCredentials credentials = new ServiceApiCredentials(app);
-        credentials.saveCreatedAccount("bad user", password, DOMAIN, "proxy.okki.example", "udp");
+        credentials.saveCreatedAccount("bad user", password, DOMAIN, "proxy.calls.example", "udp");
         assertEquals(0, lc().getProxyConfigList().length);
         hdLibManager.getInstance().newOutgoingCall("", "Nobody");
         assertEquals(0, lc().getCallsNb());
@@ -251,7 +258,7 @@ public class SipCallTest {
         prefs.setDomain("stored.example");
         hdLibManager.getInstance().newOutgoingCall("111", "A");
         assertEquals("stored.example", lc().getCurrentCall().getRemoteAddress().getDomain());
-        credentials.saveCreatedAccount(USER, password, DOMAIN, "proxy.okki.example", "udp");
+        credentials.saveCreatedAccount(USER, password, DOMAIN, "proxy.calls.example", "udp");
         hdLibManager.getInstance().newOutgoingCall("222", "B");
         assertEquals(DOMAIN, lc().getCurrentCall().getRemoteAddress().getDomain());
     }

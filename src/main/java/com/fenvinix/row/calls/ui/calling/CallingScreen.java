@@ -84,11 +84,15 @@ public class CallingScreen extends Activity {
         });
     }
 
-    /** The running call to this number, or else the first running call. */
+    /**
+     * The running call to this number, or else the first running call. The number is compared as
+     * it was called: digits and '+' only, as Home.setAddresGoToDialerAndCall cleans it.
+     */
     private LinphoneCall findCall(LinphoneCore lc) {
+        String called = number == null ? null : number.trim().replaceAll("[^0-9+]", "");
         LinphoneCall[] calls = lc.getCalls();
         for (LinphoneCall call : calls) {
-            if (call.getRemoteAddress().getUserName().equals(number)) {
+            if (call.getRemoteAddress().getUserName().equals(called)) {
                 return call;
             }
         }

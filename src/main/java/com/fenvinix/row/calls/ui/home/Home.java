@@ -495,6 +495,14 @@ public class Home extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        requestServiceCode();
+    }
+
+    /**
+     * Asks the API for the service code with the current network and applies the answer. Also
+     * called by NetworkChangeReceiver when the network has changed.
+     */
+    public void requestServiceCode() {
         // Fetches the server-side service configuration only while the new-launch flag is set. It
         // does nothing without a connection.
         if (preferences.getNewLaunch() == true) {
@@ -579,6 +587,13 @@ public class Home extends FragmentActivity {
                                                         newTunnelPort = valueObject.getString("tunnelPort");
                                                         newTunnelHost = valueObject.getString("tunnelhost");
                                                         newTunnelMode = valueObject.getString("tunnelMode");
+                                                        // As ServiceApiCredentials does: setNewSettings
+                                                        // compares with "enable" and "disable".
+                                                        if (newTunnelMode.equalsIgnoreCase("Enabled")) {
+                                                            newTunnelMode = "enable";
+                                                        } else if (newTunnelMode.equalsIgnoreCase("Disabled")) {
+                                                            newTunnelMode = "disable";
+                                                        }
 
                                                         // Only a NullPointerException from applying settings
                                                         // is ignored here. The stage and API domain below
@@ -759,8 +774,9 @@ public class Home extends FragmentActivity {
             preferences.setTunnelPort(newTunnelPort);
             preferences.setTunnelHost(newTunnelHost);
             preferences.setTunnelMode(newTunnelMode);
-            // Only "enable" and "disable" (any case) reach the core preferences. Any other mode is
-            // stored in CustomPreferences alone.
+            // onStart's request turns the server's "Enabled" and "Disabled" into "enable" and
+            // "disable", which reach the core preferences. Any other mode is stored in
+            // CustomPreferences alone.
             if (preferences.getTunnelMode().equalsIgnoreCase("enable")) {
                 mPrefs.setTunnelHost(preferences.getTunnelHost());
                 // The port string must be numeric. A NumberFormatException here is not caught in

@@ -71,6 +71,10 @@ public class LauncherActivity extends Activity {
             // Home sends its own intent here when the SIP manager isn't up: its extras go back.
             next = new Intent(this, Home.class);
             next.putExtras(getIntent());
+            // A new process starts with no country code: the one stored at sign-up comes back.
+            if (prefs.getCountryCode().length() > 0) {
+                HDSupport.COUNTRY_CODE = Integer.parseInt(prefs.getCountryCode());
+            }
         } else {
             TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             int callingCode = CountryCodePicker.getCallingCode(this, telephony.getSimCountryIso());
@@ -78,20 +82,31 @@ public class LauncherActivity extends Activity {
                 HDSupport.COUNTRY_CODE = callingCode;
             }
             next = new Intent(this, SmsSend.class);
-            next.putExtra("PhoneNumber", ownNumberDigits(telephony));
+            next.putExtra("PhoneNumber", ownNumberDigits(telephony, callingCode));
         }
         startActivity(next);
         finish();
     }
 
-    /** The digits of the device's own line number, "" when it has none or may not be read. */
-    private static String ownNumberDigits(TelephonyManager telephony) {
+    /**
+     * The national digits of the device's own line number, as the sign-up field beside the country
+     * picker takes them: without "+" and the SIM country's calling code, and without leading zeros.
+     * "" when it has none or may not be read.
+     */
+    private static String ownNumberDigits(TelephonyManager telephony, int callingCode) {
         String number;
         try {
             number = telephony.getLine1Number();
         } catch (SecurityException e) {
             number = null;
         }
-        return number == null ? "" : number.replaceAll("[^0-9]", "");
+        if (number == null) {
+            return "";
+        }
+        String digits = number.replaceAll("[^0-9]", "");
+        if (number.trim().startsWith("+") && callingCode > 0 && digits.startsWith(String.valueOf(callingCode))) {
+            digits = digits.substring(String.valueOf(callingCode).length());
+        }
+        return digits.replaceFirst("^0+", "");
     }
 }
