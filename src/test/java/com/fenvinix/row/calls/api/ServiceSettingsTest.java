@@ -108,8 +108,8 @@ public class ServiceSettingsTest extends ApiTestBase {
 
         network(ConnectivityManager.TYPE_WIFI);
         home.pause().resume();
-        await(() -> "Wi_Fi".equals(server.network(USER)));
-        assertFalse(prefs.getNewLaunch());
+        // The server records the network before its answer clears the flag.
+        await(() -> "Wi_Fi".equals(server.network(USER)) && !prefs.getNewLaunch());
     }
 
     @Test
