@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
 
 @SuppressLint("NewApi")
@@ -73,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String flashMessage = remoteMessage.getData().get("flash_message");
 
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+                ComponentName cn = topActivity(am);
                 Double cost = null, minutes = null;
                 try { cost = Double.valueOf(callCost); } catch (Exception e) {}
                 try { minutes = Double.valueOf(callDuration); } catch (Exception e) {}
@@ -103,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 db.close();
 
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+                ComponentName cn = topActivity(am);
                 if(messageBitmap != null){
                     if (cn.getPackageName().equalsIgnoreCase("com.fenvinix.row.calls")) {
                         sendNotifyAppRunningImage(title, messageText, image);
@@ -144,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+                ComponentName cn = topActivity(am);
                 if (cn.getPackageName().equalsIgnoreCase("com.fenvinix.row.calls")) {
                     sendNotifyAppRunning(title, messageText);
 
@@ -171,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 Calendar.getInstance();
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+                ComponentName cn = topActivity(am);
                 if(messageBitmap != null){
                     if (cn.getPackageName().equalsIgnoreCase("com.fenvinix.row.calls")) {
                         sendNotifyAppRunningImage(title, messageText, image);
@@ -465,13 +466,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * The top activity of the front task, or an empty name when the list is empty: newer systems
+     * list only the caller's own tasks, so a closed app has none.
+     */
+    private static ComponentName topActivity(ActivityManager am) {
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        return tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
+    }
+
     @Nullable
     public Bitmap getBitmapfromUrl(String imageUrl) {
         Bitmap bitmap;
+        HttpURLConnection connection = null;
         try
         {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -481,6 +492,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         {
             ex.printStackTrace();
             return null;
+        }
+        finally
+        {
+            // Closes the image's stream with its connection, after a success or an error.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }

@@ -143,7 +143,7 @@ public class ServiceApiCredentials {
                 cm.ConnectionManagerMethod();
                 APIService service = retrofit.create(APIService.class);
                 Call<ResponseBody> call = service.serviceCodeApi(prefs.getAPIStage(), prefs.getUserName(),
-                        "2255", HDSupport.networkConnection, prefs.getCountryCode());
+                        strServiceCode != null ? strServiceCode : "2255", HDSupport.networkConnection, prefs.getCountryCode());
 
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -233,10 +233,13 @@ public class ServiceApiCredentials {
 
                                                     libPreferences.getTunnelConfig();
                                                     libPreferences.setTunnelHost(prefs.getTunnelHost());
-                                                    // tunnelPort must be a decimal integer. Otherwise
-                                                    // parseInt throws NumberFormatException, which none
-                                                    // of the surrounding catches handle.
-                                                    libPreferences.setTunnelPort(Integer.parseInt(prefs.getTunnelPort()));
+                                                    // An empty or non-numeric tunnelPort keeps the
+                                                    // tunnel's previous port; the rest still applies.
+                                                    try {
+                                                        libPreferences.setTunnelPort(Integer.parseInt(prefs.getTunnelPort()));
+                                                    } catch (NumberFormatException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                     libPreferences.setTunnelMode(prefs.getTunnelMode());
 
                                                 } else if (strTunnelModeTemp.equalsIgnoreCase("disable")) {

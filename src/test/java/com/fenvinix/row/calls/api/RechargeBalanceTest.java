@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,12 +15,17 @@ import com.fenvinix.row.calls.tinkerSupport.HDSupport;
 import com.fenvinix.row.calls.ui.home.GetAccountBalanceMethod;
 import com.fenvinix.row.calls.ui.home.Home;
 import com.fenvinix.row.calls.ui.recharge.Recharge;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 /** Jobs 16, 17 and 18: voucher recharge, the nonce recharge and the balance calls. */
 public class RechargeBalanceTest extends ApiTestBase {
@@ -102,5 +109,38 @@ public class RechargeBalanceTest extends ApiTestBase {
         await(screen::isFinishing);
         assertEquals("14.75", label());
         assertEquals("14.75", prefs.getBalance());
+    }
+
+    @Test
+    public void stalledOrRefusedBalanceRequestsLeaveTheBalanceAsItWas() throws Exception {
+        server.credit(USER, 12.5);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        await(() -> "12.50".equals(label()));
+
+        // A balance server that takes the connection and never answers times the task out.
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            prefs.setBalanceLink("http://" + host.split(":")[0] + ":" + stalled.getLocalPort() + "/balance?mobileNumber=");
+            AsyncTask<String, String, String> task = home.new GetBalance().execute();
+            long end = System.currentTimeMillis() + 30000;
+            while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        }
+
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        prefs.setAPIDomain(host.split(":")[0] + ":" + down.getAddress().getPort());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new GetAccountBalanceMethod(screen, prefs).getBalanceFromRedeem();
+        await(screen::isFinishing);
+        down.stop(0);
+        assertEquals("12.50", label());
+        assertEquals("12.50", prefs.getBalance());
     }
 }

@@ -47,6 +47,18 @@ public class ServiceSettingsTest extends ApiTestBase {
     }
 
     @Test
+    public void tunnelWithoutAPortStillAppliesTheSettings() throws Exception {
+        signedUp();
+        server.settings().put("tunnelMode", "Enabled").put("tunnelPort", "");
+        Activity screen = screen();
+        new ServiceApiCredentials(screen).getServiceCredentials();
+        await(() -> prefs.getDomain().length() > 0);
+        assertEquals(Home.class.getName(), started(screen));
+        assertEquals(LinphoneCore.TunnelMode.enable, hdLibManager.getLc().tunnelGetMode());
+        assertEquals(1, hdLibPreferences.instance().getAccountCount());
+    }
+
+    @Test
     public void refusedOrIncompleteSettingsChangeNothing() throws Exception {
         signedUp();
         prefs.setUserName("449999999");
@@ -95,6 +107,18 @@ public class ServiceSettingsTest extends ApiTestBase {
         await(() -> !prefs.getAccessToken().equals(old));
         assertTrue(server.tokenValid(prefs.getAccessToken()));
         assertFalse(server.tokenValid(old));
+
+        // Home's service code request on a new launch, then its profile request with a new push token.
+        for (int request = 0; request < 2; request++) {
+            String refused = prefs.getAccessToken();
+            server.expireTokens(USER);
+            prefs.setNewLaunch(request == 0);
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("FCMToken", "push-1").putBoolean("FCMRefresh", request == 1).apply();
+            Robolectric.buildActivity(Home.class).setup();
+            await(() -> !prefs.getAccessToken().equals(refused));
+            assertTrue(server.tokenValid(prefs.getAccessToken()));
+        }
     }
 
     @Test

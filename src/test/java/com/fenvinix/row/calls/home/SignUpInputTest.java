@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.fenvinix.row.calls.R;
+import com.fenvinix.row.calls.tinkerSupport.HDSupport;
 import com.fenvinix.row.calls.ui.sms.SmsSend;
 
 import org.junit.Test;
@@ -48,5 +49,11 @@ public class SignUpInputTest extends HomeTestBase {
 
         sms.findViewById(R.id.button_ok).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
+
+        // Extras without the number keep the one already known.
+        HDSupport.strPhoneNumber = "7700900";
+        SmsSend again = Robolectric.buildActivity(SmsSend.class,
+                new Intent(app, SmsSend.class).putExtra("from", "notification")).setup().get();
+        assertEquals("770 090 0", ((EditText) again.findViewById(R.id.edt_phonenumber)).getText().toString());
     }
 }

@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,9 +111,15 @@ public class PushMessageTest {
         assertEquals("Called: 447700900123", text(screen, R.id.txtCalledNumber));
         assertEquals("Thanks for calling", text(screen, R.id.txtFlashMessage));
         ViewGroup adContainer = (ViewGroup) screen.findViewById(R.id.native_ad_container);
-        assertEquals(1, adContainer.getChildCount());
-        assertTrue(((ViewGroup) adContainer.getChildAt(0)).getChildAt(0) instanceof AdChoicesView);
         assertNull(EventBus.getDefault().getStickyEvent(CallInfoEventModel.class));
+        // Each resume loads a new ad in place of the last, with its ad choices, and registered for touches.
+        for (int shown = 0; shown < 2; shown++) {
+            assertEquals(1, adContainer.getChildCount());
+            ViewGroup adView = (ViewGroup) adContainer.getChildAt(0);
+            assertTrue(adView.getChildAt(0) instanceof AdChoicesView);
+            assertNotNull(shadowOf(adView).getOnTouchListener());
+            controller.pause().resume();
+        }
 
         screen.findViewById(R.id.btnOK).performClick();
         assertTrue(screen.isFinishing());
@@ -130,6 +137,21 @@ public class PushMessageTest {
         assertNull(event.getDurationInMinute());
         assertEquals("4.75", event.getAccountBalanceAfterCall());
         assertEquals("447700900123", event.getCalledNumber());
+    }
+
+    @Test
+    public void pushesWhenNoTaskIsListedAreStoredCountedAndNotified() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        push("type", "1", "called_number", "447700900123", "balance", "4.75");
+        assertEquals("4.75", EventBus.getDefault().getStickyEvent(CallInfoEventModel.class).getAccountBalanceAfterCall());
+        for (String type : new String[] {"3", "4", "8"}) {
+            push("type", type, "title", "Closed " + type, "message", "Body " + type);
+            notificationTitled("Closed " + type);
+        }
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("messagecount", 0));
+        assertEquals(2, storedMessages());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -139,11 +139,14 @@ public class SettingsScreensTest {
         assertEquals(app.getString(R.string.privacy_policy), text(privacy.getWindow().getDecorView(), R.id.header_text));
         WebView web = (WebView) privacy.findViewById(R.id.web_terms);
         String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/privacy-policy.html"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         TermsService terms = Robolectric.buildActivity(TermsService.class).setup().get();
         assertEquals(app.getString(R.string.terms_of_service), text(terms.getWindow().getDecorView(), R.id.header_text));
+        String termsUrl = shadowOf((WebView) terms.findViewById(R.id.web_terms)).getLastLoadedUrl();
+        assertTrue(termsUrl, termsUrl.endsWith("/terms-of-service.html"));
     }
 }

@@ -257,6 +257,7 @@ public class CallLogDatabaseHelper extends SQLiteOpenHelper {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 

@@ -266,12 +266,11 @@ public class GetAccountBalanceMethod {
                     // The progress dialog is dismissed first in both callbacks, before the
                     // activity is finished.
                     progressBar.ProgressBarDismiss();
-                    String output = "NULL";
+                    String output = null;
                     try {
                         output = new String(response.body().bytes());
                     } catch (IOException e) {
                         e.printStackTrace();
-                        output = "NULL";
                     } catch (NullPointerException npe) {
 
                     }
@@ -279,7 +278,10 @@ public class GetAccountBalanceMethod {
                         Log.d("Balance onCreate ", "Response " + output);
                         // The body is plain text here rather than JSON. An empty body shows "0.00"
                         // and leaves the stored balance unchanged.
-                        if (TextUtils.isEmpty(output)) {
+                        if (output == null) {
+                            // No body (an unsuccessful answer has none): the shown and the stored
+                            // balance stay as they were, as on a failure.
+                        } else if (TextUtils.isEmpty(output)) {
                             HDSupport.balance_txt.setText("0.00");
                         } else {
                             HDSupport.balance_txt.setText(output);

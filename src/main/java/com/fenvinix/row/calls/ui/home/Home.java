@@ -1456,9 +1456,9 @@ public class Home extends FragmentActivity {
 
         private String fetchBalance() {
             try {
-                OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10000, TimeUnit.SECONDS)
-                        .writeTimeout(10000, TimeUnit.SECONDS)
-                        .readTimeout(10000, TimeUnit.SECONDS).build();
+                OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                        .readTimeout(10000, TimeUnit.MILLISECONDS).build();
                 // The URL is the stored balance link with the user name appended directly. Any
                 // separator must already be part of the stored link.
                 Request request = new Request.Builder().url(preferences.getBalanceLink() + preferences.getUserName())
@@ -1478,6 +1478,7 @@ public class Home extends FragmentActivity {
                     }
                 } else {
                     fetchSucceeded = false;
+                    responseGetBalance.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -170,6 +170,8 @@ public class FCMNotificationCallInfo extends Activity implements AdListener{
     private void showFacebookAd() {
         nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         adView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.ad_unit, nativeAdContainer, false);
+        // One ad at a time: the earlier ad's view goes.
+        nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adView);
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(this, nativeAd, true);
@@ -227,6 +229,11 @@ public class FCMNotificationCallInfo extends Activity implements AdListener{
     }
 
     private void requestFacebookAd() {
+        // The earlier ad is released, and the next ad gets its own ad choices view.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            adChoicesView = null;
+        }
         nativeAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
         nativeAd.setAdListener(this);
         nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
@@ -243,8 +250,8 @@ public class FCMNotificationCallInfo extends Activity implements AdListener{
     public void onAdLoaded(Ad ad) {
 
         if (nativeAd != null && nativeAd == ad) {
-            showFacebookAd();
             nativeAd.unregisterView();
+            showFacebookAd();
         }
 
 

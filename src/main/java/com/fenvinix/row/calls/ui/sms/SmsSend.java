@@ -71,7 +71,7 @@ public class SmsSend extends AppCompatActivity {
         // shown instead.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            HDSupport.strPhoneNumber = bundle.getString("PhoneNumber");
+            HDSupport.strPhoneNumber = bundle.getString("PhoneNumber", HDSupport.strPhoneNumber);
         }
 
         countryCodePicker = (CountryCodePicker) findViewById(R.id.countryCode);

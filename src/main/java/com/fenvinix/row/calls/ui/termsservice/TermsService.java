@@ -19,8 +19,8 @@ import com.fenvinix.row.calls.R;
 import com.fenvinix.row.calls.utils.CustomProgressBar;
 
 /**
- * Shows a web page under a heading picked by the "id" extra: 1 gives the privacy policy heading,
- * and any other value, including a missing extra, gives terms of service.
+ * Shows a web page and its heading picked by the "id" extra: 1 gives the privacy policy, and any
+ * other value, including a missing extra, gives the terms of service.
  */
 public class TermsService extends Activity {
 
@@ -63,7 +63,7 @@ public class TermsService extends Activity {
         myWebView.setWebViewClient(webViewClient);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        myWebView.loadUrl("http://app-terms.example/privacy-policy.html");
+        myWebView.loadUrl(getValue == 1 ? "http://app-terms.example/privacy-policy.html" : "http://app-terms.example/terms-of-service.html");
     }
 
     /**
