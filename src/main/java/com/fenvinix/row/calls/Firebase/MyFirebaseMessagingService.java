@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try { minutes = Double.valueOf(callDuration); } catch (Exception e) {}
                 EventBus.getDefault().postSticky(new CallInfoEventModel(cost, minutes, balance, calledNumber, flashMessage));
                 if (cn.getPackageName().equalsIgnoreCase("com.fenvinix.row.calls")) {
-                    sendNofityAppRunningCallInfo(title, messageText, callDuration, calledNumber, callCost, balance, flashMessage);
+                    sendNotifyAppRunningCallInfo(title, messageText, callDuration, calledNumber, callCost, balance, flashMessage);
                 }
 
             }else if(msgType == 2){
@@ -338,7 +338,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @SuppressWarnings("deprecation")
-    private void sendNofityAppRunningCallInfo(String title, String message, String duration, String calledNumber, String callCost, String balance, String flashMessage) {
+    private void sendNotifyAppRunningCallInfo(String title, String message, String duration, String calledNumber, String callCost, String balance, String flashMessage) {
 
         if (Build.VERSION.SDK_INT > 16) {
             try {

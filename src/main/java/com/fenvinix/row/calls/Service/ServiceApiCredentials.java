@@ -177,29 +177,29 @@ public class ServiceApiCredentials {
                                     // AES-encrypted JSON string. Any outer status other than
                                     // "true" is dropped without feedback.
                                     if (jsonObject.getString("status").equalsIgnoreCase("true")) {
-                                        final String data1 = EncryptionAES.decryptString(jsonObject.getString("data"));
+                                        final String decryptedData = EncryptionAES.decryptString(jsonObject.getString("data"));
                                         try {
 
-                                            JSONObject jsonObject1 = new JSONObject(data1);
+                                            JSONObject settingsObject = new JSONObject(decryptedData);
                                             // Inner status "true" applies the settings, "false"
                                             // shows the server error, and anything else shows a
                                             // generic message.
-                                            if (jsonObject1.getString("status").equalsIgnoreCase("true")) {
+                                            if (settingsObject.getString("status").equalsIgnoreCase("true")) {
                                                 // Every key is read before any pref is written. A
                                                 // missing key throws JSONException and leaves prefs
                                                 // unchanged, though some of these fields may already
                                                 // be overwritten.
-                                                strDomainTemp = jsonObject1.getString("domain");
-                                                strProxyTemp = jsonObject1.getString("proxy");
-                                                strTransportTemp = jsonObject1.getString("transport");
-                                                strApiDomainTemp = jsonObject1.getString("api_domain");
+                                                strDomainTemp = settingsObject.getString("domain");
+                                                strProxyTemp = settingsObject.getString("proxy");
+                                                strTransportTemp = settingsObject.getString("transport");
+                                                strApiDomainTemp = settingsObject.getString("api_domain");
 
-                                                strTunnelPortTemp = jsonObject1.getString("tunnelPort");
-                                                strTunnelhostTemp = jsonObject1.getString("tunnelhost");
-                                                strProxyMediaEncryption = jsonObject1.getString("mediaEncryption");
-                                                tunnelSip = jsonObject1.getString("tunnelSip");
+                                                strTunnelPortTemp = settingsObject.getString("tunnelPort");
+                                                strTunnelhostTemp = settingsObject.getString("tunnelhost");
+                                                strProxyMediaEncryption = settingsObject.getString("mediaEncryption");
+                                                tunnelSip = settingsObject.getString("tunnelSip");
 
-                                                strTunnelModeTemp = jsonObject1.getString("tunnelMode");
+                                                strTunnelModeTemp = settingsObject.getString("tunnelMode");
 
                                                 // Only "Enabled" and "Disabled" are normalized. Any
                                                 // other value is stored as received, and then
@@ -220,7 +220,7 @@ public class ServiceApiCredentials {
                                                 // below read their values back from prefs.
                                                 prefs.setDomain(strDomainTemp);
                                                 prefs.setProxy(strProxyTemp);
-                                                prefs.setTranport(strTransportTemp);
+                                                prefs.setTransport(strTransportTemp);
                                                 prefs.setTunnelPort(strTunnelPortTemp);
                                                 prefs.setTunnelHost(strTunnelhostTemp);
                                                 prefs.setTunnelSip(tunnelSip);
@@ -286,7 +286,7 @@ public class ServiceApiCredentials {
                                                             // flow continues.
                                                             libPreferences.setAccountProxy(0, prefs.getProxy());
                                                             libPreferences.setAccountDomain(0, prefs.getDomain());
-                                                            libPreferences.setAccountTransport(0, prefs.getTranport());
+                                                            libPreferences.setAccountTransport(0, prefs.getTransport());
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -307,12 +307,12 @@ public class ServiceApiCredentials {
 
                                                     }
                                                 }
-                                            }else if (jsonObject1.getString("status").equalsIgnoreCase("false")){
+                                            }else if (settingsObject.getString("status").equalsIgnoreCase("false")){
 
                                                 try{
                                                     // A missing "error" key throws JSONException, caught
                                                     // further out, and then no message is shown.
-                                                    Toast.makeText(mContext, ""+jsonObject1.getString("error"), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(mContext, ""+settingsObject.getString("error"), Toast.LENGTH_LONG).show();
                                                 }
                                                 catch (NullPointerException e){
                                                     Toast.makeText(mContext, "Oops! something went wrong. We couldn't connect to okki network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();

@@ -169,8 +169,8 @@ public class AddFavourite extends Fragment {
         contactImage1.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Animation _shakeAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.delete_shake_view);
-                contactImage1.startAnimation(_shakeAnimation);
+                Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.delete_shake_view);
+                contactImage1.startAnimation(shakeAnimation);
 
                 // A favourite without a phone is treated like an empty slot, and the picker opens
                 // for that slot.
@@ -186,8 +186,8 @@ public class AddFavourite extends Fragment {
         contactImage2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Animation _shakeAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.delete_shake_view);
-                contactImage2.startAnimation(_shakeAnimation);
+                Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.delete_shake_view);
+                contactImage2.startAnimation(shakeAnimation);
 
                 if(favourite2 != null && favourite2.getPhone() != null){
                     editContact(favourite2,2);
@@ -201,8 +201,8 @@ public class AddFavourite extends Fragment {
         contactImage3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Animation _shakeAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.delete_shake_view);
-                contactImage3.startAnimation(_shakeAnimation);
+                Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.delete_shake_view);
+                contactImage3.startAnimation(shakeAnimation);
 
                 if(favourite3 != null && favourite3.getPhone() != null){
                     editContact(favourite3,3);
@@ -216,8 +216,8 @@ public class AddFavourite extends Fragment {
         contactImage4.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Animation _shakeAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.delete_shake_view);
-                contactImage4.startAnimation(_shakeAnimation);
+                Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.delete_shake_view);
+                contactImage4.startAnimation(shakeAnimation);
 
                 if(favourite4 != null && favourite4.getPhone() != null){
                     editContact(favourite4,4);
@@ -304,7 +304,7 @@ public class AddFavourite extends Fragment {
      * The picker's click handler acts only on slot numbers 1..4.
      */
     private void gotoAddFavourite(int i) {
-        AddFavourite(i);
+        addFavourite(i);
     }
 
     /**
@@ -318,7 +318,7 @@ public class AddFavourite extends Fragment {
         InternetConnection objInternet = new InternetConnection(getContext());
 
         if (objInternet.isConnectingToInternet()) {
-            Home.callfromHome_4 = false;
+            Home.callfromHome = false;
             HDSupport.callfromDialerFragment = false;
             if (url == null) {
                 url = "";
@@ -488,7 +488,7 @@ public class AddFavourite extends Fragment {
      * Home.contactDetailsArrayList, so the adapter's list is separate from that shared one, while
      * the contact objects themselves are shared.
      */
-    private void AddFavourite(final int position) {
+    private void addFavourite(final int position) {
         final ArrayList<ContactDetails> contactList = new ArrayList<>();
         final Dialog dialog = new Dialog(getActivity(),R.style.MyDialog);
         dialog.setContentView(R.layout.add_favourite_contacts_list);
@@ -502,17 +502,17 @@ public class AddFavourite extends Fragment {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         final RecyclerView contactListRV;
-        final EditText edtAccountNumber;
+        final EditText searchEdit;
         final LinearLayout LayImgBackArrow;
         final RelativeLayout layoutSearch;
-        ImageView country_search_icon;
+        ImageView searchIcon;
 
         contactListRV = (RecyclerView) dialog.findViewById(R.id.tcContactListRV);
-        edtAccountNumber = (EditText) dialog.findViewById(R.id.edt_searchContact);
+        searchEdit = (EditText) dialog.findViewById(R.id.edt_searchContact);
         LayImgBackArrow = (LinearLayout) dialog.findViewById(R.id.LayImgBackArrow);
         layoutSearch = (RelativeLayout) dialog.findViewById(R.id.realtiveLayoutSearch);
         contactList.addAll(Home.contactDetailsArrayList);
-        country_search_icon = (ImageView) dialog.findViewById(R.id.country_search_icon);
+        searchIcon = (ImageView) dialog.findViewById(R.id.country_search_icon);
         final ContactAdapterForTC objAdapter = new ContactAdapterForTC(contactList, getActivity());
         contactListRV.setLayoutManager(new LinearLayoutManager(getActivity()));
         contactListRV.setAdapter(objAdapter);
@@ -528,7 +528,7 @@ public class AddFavourite extends Fragment {
             }
         });
 
-        edtAccountNumber.addTextChangedListener(new TextWatcher() {
+        searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence seq, int start,
@@ -549,7 +549,7 @@ public class AddFavourite extends Fragment {
             }
         });
 
-        country_search_icon.setOnClickListener(new View.OnClickListener() {
+        searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (layoutSearch.getVisibility() == View.GONE) {

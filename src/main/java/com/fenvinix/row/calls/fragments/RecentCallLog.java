@@ -53,7 +53,7 @@ public class RecentCallLog extends Fragment {
 
 
     @NonNull
-    private static List<Integer> materialColors = Arrays.asList(R.drawable.contact_avatar,
+    private static List<Integer> avatarImages = Arrays.asList(R.drawable.contact_avatar,
             R.drawable.contact_avatar_1,
             R.drawable.contact_avatar_2,
             R.drawable.contact_avatar_3,
@@ -312,7 +312,7 @@ public class RecentCallLog extends Fragment {
                     // The fallback avatar cycles by position over six entries, for example
                     // position 7 maps to index 1. Indexes 0 and 4 use the same drawable, as do 2
                     // and 5.
-                    Picasso.with(getContext()).load(materialColors.get(position % materialColors.size())).into(holder.contactPic);
+                    Picasso.with(getContext()).load(avatarImages.get(position % avatarImages.size())).into(holder.contactPic);
                 }
             }catch (OutOfMemoryError e){
                 holder.contactPic.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.contact_avatar));

@@ -73,8 +73,8 @@ public class CustomPreferences {
     public String getProxy() { return get("proxy"); }
     public void setProxy(String value) { set("proxy", value); }
 
-    public String getTranport() { return get("transport"); }
-    public void setTranport(String value) { set("transport", value); }
+    public String getTransport() { return get("transport"); }
+    public void setTransport(String value) { set("transport", value); }
 
     public String getTunnelHost() { return get("tunnelHost"); }
     public void setTunnelHost(String value) { set("tunnelHost", value); }
@@ -95,7 +95,7 @@ public class CustomPreferences {
     public void setNewLaunch(boolean value) { prefs.edit().putBoolean("newLaunch", value).apply(); }
 
     public boolean getCallingScreen() { return prefs.getBoolean("callingScreen", false); }
-    public void setCallingsScreen(boolean value) { prefs.edit().putBoolean("callingScreen", value).apply(); }
+    public void setCallingScreen(boolean value) { prefs.edit().putBoolean("callingScreen", value).apply(); }
 
     public void setExit(boolean value) { prefs.edit().putBoolean("exit", value).apply(); }
 }

@@ -111,7 +111,7 @@ public class CallingScreen extends Activity {
 
             CustomPreferences preferences = new CustomPreferences(this);
             preferences.setCalledNumber(number);
-            preferences.setCallingsScreen(true);
+            preferences.setCallingScreen(true);
             try {
                 new GetAccountBalanceMethod(this, preferences).getBalanceAfterCall();
             } catch (Exception e) {

@@ -46,7 +46,7 @@ import com.fenvinix.row.calls.Service.NetworkChangeReceiver;
 import com.fenvinix.row.calls.Service.RefreshToken;
 import com.fenvinix.row.calls.data.networks.APIService;
 import com.fenvinix.row.calls.fragments.AddFavourite;
-import com.fenvinix.row.calls.fragments.ContactsFragment_new;
+import com.fenvinix.row.calls.fragments.ContactsFragment;
 import com.fenvinix.row.calls.fragments.DialerFragment;
 import com.fenvinix.row.calls.fragments.RecentCallLog;
 import com.fenvinix.row.calls.tinkerLibs.BluetoothManager;
@@ -115,8 +115,8 @@ public class Home extends FragmentActivity {
     CustomPreferences preferences;
     hdLibPreferences mPrefs;
     public static String blink = "";
-    public static boolean contactFrafmnt = false;
-    public static boolean callfromHome_4 = false;
+    public static boolean contactFragment = false;
+    public static boolean callfromHome = false;
     private boolean doubleBackToExitPressedOnce = false;
     @NonNull
     public static ArrayList<ContactDetails> contactDetailsArrayList = new ArrayList<>();
@@ -690,7 +690,7 @@ public class Home extends FragmentActivity {
             boolean val = new InternetConnection(Home.this).isConnectingToInternet();
             if (val) {
                 if (preferences.getCallingScreen()) {
-                    preferences.setCallingsScreen(false);
+                    preferences.setCallingScreen(false);
                     try {
                         new GetAccountBalanceMethod(this,preferences).getBalance();
                     } catch (Exception e) {
@@ -806,10 +806,10 @@ public class Home extends FragmentActivity {
                 e.printStackTrace();
             }
         }
-        if (!preferences.getTranport().equals(newTransport)) {
-            preferences.setTranport(newTransport);
+        if (!preferences.getTransport().equals(newTransport)) {
+            preferences.setTransport(newTransport);
             try {
-                mPrefs.setAccountTransport(0, preferences.getTranport());
+                mPrefs.setAccountTransport(0, preferences.getTransport());
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -1036,7 +1036,7 @@ public class Home extends FragmentActivity {
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new DialerFragment(), "CALL");
-        adapter.addFragment(new ContactsFragment_new(), "CONTACTS");
+        adapter.addFragment(new ContactsFragment(), "CONTACTS");
         adapter.addFragment(new RecentCallLog(), "RECENT CALL");
 
         viewPager.setAdapter(adapter);
@@ -1215,10 +1215,10 @@ public class Home extends FragmentActivity {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            TextView DialogName = (TextView) dialog.findViewById(R.id.textview_logout);
+            TextView dialogTitle = (TextView) dialog.findViewById(R.id.textview_logout);
             try {
-                Animation myAnimation2 = AnimationUtils.loadAnimation(Home.this, R.anim.delete_shake_view);
-                DialogName.startAnimation(myAnimation2);
+                Animation shakeAnimation = AnimationUtils.loadAnimation(Home.this, R.anim.delete_shake_view);
+                dialogTitle.startAnimation(shakeAnimation);
             } catch (NullPointerException e) {
             }
             final LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.layout_ok);
@@ -1301,7 +1301,7 @@ public class Home extends FragmentActivity {
                 // resets the contact filter to show everything.
                 if (HDSupport.edt_searchContact.length() != 0) {
                     HDSupport.edt_searchContact.setText("");
-                    ContactsFragment_new.horizontalAdapter.filter("");
+                    ContactsFragment.horizontalAdapter.filter("");
 
 
                 }
@@ -1312,7 +1312,7 @@ public class Home extends FragmentActivity {
             case 2:
                 if (HDSupport.edt_searchContact.length() != 0) {
                     HDSupport.edt_searchContact.setText("");
-                    ContactsFragment_new.horizontalAdapter.filter("");
+                    ContactsFragment.horizontalAdapter.filter("");
                 }
                 // Scrolling does not change weights at position 2, so here recent takes the full
                 // width and the other two tabs collapse.
@@ -1320,13 +1320,13 @@ public class Home extends FragmentActivity {
                 params.weight = 0;
                 layout_dial.setLayoutParams(params);
 
-                LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) layout_contact.getLayoutParams();
-                params3.weight = 0;
-                layout_contact.setLayoutParams(params3);
+                LinearLayout.LayoutParams contactParams = (LinearLayout.LayoutParams) layout_contact.getLayoutParams();
+                contactParams.weight = 0;
+                layout_contact.setLayoutParams(contactParams);
 
-                LinearLayout.LayoutParams param3 = (LinearLayout.LayoutParams) layout_resent.getLayoutParams();
-                param3.weight = 1;
-                layout_resent.setLayoutParams(param3);
+                LinearLayout.LayoutParams recentParams = (LinearLayout.LayoutParams) layout_resent.getLayoutParams();
+                recentParams.weight = 1;
+                layout_resent.setLayoutParams(recentParams);
 
                 textview_dial.setVisibility(View.GONE);
                 textview_contact.setVisibility(View.GONE);
@@ -1352,19 +1352,19 @@ public class Home extends FragmentActivity {
         }
     }
 
-    public void setAnimation(ImageView image2) {
+    public void setAnimation(ImageView image) {
 
 
         try {
-            image2.setBackgroundResource(R.drawable.image_close);
+            image.setBackgroundResource(R.drawable.image_close);
 
-            frameAnimation = (AnimationDrawable) image2.getBackground();
+            frameAnimation = (AnimationDrawable) image.getBackground();
 
-            frameAnimation = (AnimationDrawable) image2.getBackground();
+            frameAnimation = (AnimationDrawable) image.getBackground();
 
             // The background must be an AnimationDrawable for the cast to succeed. Starting it is
             // posted so it runs after the view is attached.
-            image2.post(new Runnable() {
+            image.post(new Runnable() {
                 @Override
                 public void run() {
                     frameAnimation.start();
@@ -1422,18 +1422,18 @@ public class Home extends FragmentActivity {
                                         // 7.0 as "7". It rounds half-even and uses the default
                                         // locale's decimal separator.
                                         DecimalFormat df = new DecimalFormat("#.##");
-                                        String balanc = df.format(balanceValue);
+                                        String balanceText = df.format(balanceValue);
 
-                                        HDSupport.balance_txt.setText(balanc);
-                                        preferences.setBalance(balanc);
+                                        HDSupport.balance_txt.setText(balanceText);
+                                        preferences.setBalance(balanceText);
                                     }
                                     else {
                                         double  balanceValue = Double.parseDouble(args);
                                         DecimalFormat df = new DecimalFormat("#.##");
-                                        String balanc = df.format(balanceValue);
+                                        String balanceText = df.format(balanceValue);
 
-                                        HDSupport.balance_txt.setText(balanc);
-                                        preferences.setBalance(balanc);
+                                        HDSupport.balance_txt.setText(balanceText);
+                                        preferences.setBalance(balanceText);
                                     }
 
                                 }

@@ -85,7 +85,7 @@ public class Recharge extends Activity {
                 if (voucherCode.trim().length()>=8){
                     if (new InternetConnection(Recharge.this).isConnectingToInternet()){
                         String uri = HDSupport.https+preferences.getAPIDomain();
-                        new RedeemMethod(Recharge.this,uri,preferences.getUserName(),voucherCode,preferences,false).RedeemVochuor();
+                        new RedeemMethod(Recharge.this,uri,preferences.getUserName(),voucherCode,preferences,false).RedeemVoucher();
                     }else {
                         new CustomDisplay(Recharge.this,getResources().getString(R.string.network_connection_error),getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
                     }

@@ -53,7 +53,7 @@ public class RedeemMethod {
         this.fromHome = fromHome;
     }
 
-    public void RedeemVochuor() {
+    public void RedeemVoucher() {
         try {
             progressBar = new CustomProgressBar(context);
             progressBar.ProgressBarShow();

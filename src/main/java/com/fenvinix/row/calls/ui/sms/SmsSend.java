@@ -264,16 +264,16 @@ public class SmsSend extends AppCompatActivity {
 
                     // The request joins the code and digits with no separator, e.g. "44" +
                     // "1234567" gives "441234567".
-                    PhoneNumberMethod phoneNumberss = new PhoneNumberMethod(SmsSend.this, countryCode + phoneNumber, "portingVerify", libPreferences, HDSupport.strPortOption);
+                    PhoneNumberMethod phoneNumberMethod = new PhoneNumberMethod(SmsSend.this, countryCode + phoneNumber, "portingVerify", libPreferences, HDSupport.strPortOption);
                     // The stored verify type records which path was taken: "auto" here, "otp"
                     // below.
                     preferences.setMobileVerifyType("auto");
-                    phoneNumberss.verifyAutoMobile();
+                    phoneNumberMethod.verifyAutoMobile();
 
                 } else {
-                    PhoneNumberMethod phoneNumber2 = new PhoneNumberMethod(SmsSend.this, countryCode + phoneNumber, "verify", libPreferences);
+                    PhoneNumberMethod phoneNumberMethod = new PhoneNumberMethod(SmsSend.this, countryCode + phoneNumber, "verify", libPreferences);
                     preferences.setMobileVerifyType("auto");
-                    phoneNumber2.verifyAutoMobile();
+                    phoneNumberMethod.verifyAutoMobile();
 
                 }
 
@@ -281,9 +281,9 @@ public class SmsSend extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 HDSupport.COUNTRY_CODE = (Integer.parseInt(countryCodePicker.getSelectedCountryCode()));
                 countryCode = countryCodePicker.getSelectedCountryCode();
-                PhoneNumberMethod phoneNumber1 = new PhoneNumberMethod(SmsSend.this, countryCode + phoneNumber, "generate", progressBar);
+                PhoneNumberMethod phoneNumberMethod = new PhoneNumberMethod(SmsSend.this, countryCode + phoneNumber, "generate", progressBar);
                 preferences.setMobileVerifyType("otp");
-                phoneNumber1.SendSms();
+                phoneNumberMethod.SendSms();
                 countryCodePicker.getSelectedCountryCode();
             }
         } else {

@@ -45,8 +45,8 @@ public class TermsService extends Activity {
                 finish();
             }
         });
-        int getValue = getIntent().getIntExtra("id",  0);
-        if(getValue == 1){
+        int pageId = getIntent().getIntExtra("id",  0);
+        if(pageId == 1){
 
             headerText.setText(getResources().getString(R.string.privacy_policy));
         }else{
@@ -63,7 +63,7 @@ public class TermsService extends Activity {
         myWebView.setWebViewClient(webViewClient);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        myWebView.loadUrl(getValue == 1 ? "http://app-terms.example/privacy-policy.html" : "http://app-terms.example/terms-of-service.html");
+        myWebView.loadUrl(pageId == 1 ? "http://app-terms.example/privacy-policy.html" : "http://app-terms.example/terms-of-service.html");
     }
 
     /**

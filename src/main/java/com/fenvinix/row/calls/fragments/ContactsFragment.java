@@ -29,13 +29,13 @@ import java.util.ArrayList;
  * Home can clear the search when the tab changes. The search field filters as you type; a tap
  * calls the contact.
  */
-public class ContactsFragment_new extends Fragment {
+public class ContactsFragment extends Fragment {
 
     public static ContactAdapterForTC horizontalAdapter;
 
     private final ArrayList<ContactDetails> contactList = new ArrayList<>();
 
-    public ContactsFragment_new() {
+    public ContactsFragment() {
     }
 
     @Override
