@@ -170,7 +170,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
-                Calendar.getInstance();
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 ComponentName cn = topActivity(am);
                 if(messageBitmap != null){
@@ -281,18 +280,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotification.class);
-
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
                 Notification notification = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.notification_tinker)
                         .setContentTitle(title)
                         .setContentText(incomingNumber)
                         .setWhen(when)
                         .build();
-
-                Random r = new Random();
-                int NOTIFY_ID = r.nextInt(1000);
 
 
                 intent.putExtra("title", title);
@@ -313,13 +306,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotification.class);
 
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-
                 Notification notification = new Notification(R.drawable.notification_tinker, incomingNumber, when);
-
-                Random r = new Random();
-                int NOTIFY_ID = r.nextInt(1000);
 
                 intent.putExtra("title", title);
                 intent.putExtra("message", incomingNumber);
@@ -344,18 +331,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotificationCallInfo.class);
-
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
                 Notification notification = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.notification_tinker)
                         .setContentTitle(title)
                         .setContentText(message)
                         .setWhen(when)
                         .build();
-
-                Random r = new Random();
-                int NOTIFY_ID = r.nextInt(1000);
 
                 intent.putExtra("duration", duration);
                 intent.putExtra("calledNumber", calledNumber);
@@ -378,13 +359,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotificationCallInfo.class);
 
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-
                 Notification notification = new Notification(R.drawable.notification_tinker, message, when);
-
-                Random r = new Random();
-                int NOTIFY_ID = r.nextInt(1000);
 
                 intent.putExtra("duration", duration);
                 intent.putExtra("calledNumber", calledNumber);
@@ -413,17 +388,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotificationImage.class);
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
                 Notification notification = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.notification_tinker)
                         .setContentTitle(title)
                         .setContentText(message)
                         .setWhen(when)
                         .build();
-
-                Random r = new Random();
-                int NOTIFY_ID = r.nextInt(1000);
                 intent.putExtra("title", title);
                 intent.putExtra("image", image);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -441,13 +411,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotificationImage.class);
 
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-
                 Notification notification = new Notification(R.drawable.notification_tinker, message, when);
-
-                Random r = new Random();
-                int NOTIFY_ID = r.nextInt(1000);
 
                 intent.putExtra("title", title);
                 intent.putExtra("image", image);

@@ -100,14 +100,10 @@ public class AddFavourite extends Fragment {
         contactImage4.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // These calls pass isAdd false, so the avatar ids here never reach the screen. Empty slots
         // keep whatever their views already show.
-        int j = R.drawable.home_image_avatar1;
-        setContactView(favourite1,contactImage1, contactName1,j,false);
-        j = R.drawable.home_image_avatar2;
-        setContactView(favourite2,contactImage2, contactName2,j,false);
-        j = R.drawable.home_image_avatar3;
-        setContactView(favourite3,contactImage3, contactName3,j,false);
-        j = R.drawable.home_image_avatar4;
-        setContactView(favourite4,contactImage4, contactName4,j,false);
+        setContactView(favourite1,contactImage1, contactName1,R.drawable.home_image_avatar1,false);
+        setContactView(favourite2,contactImage2, contactName2,R.drawable.home_image_avatar2,false);
+        setContactView(favourite3,contactImage3, contactName3,R.drawable.home_image_avatar3,false);
+        setContactView(favourite4,contactImage4, contactName4,R.drawable.home_image_avatar4,false);
 
         //********* set on click listeners to contact Image buttons ***************//
 

@@ -136,8 +136,6 @@ public class RecentCallLog extends Fragment {
             {
                 super.onScrolled(recyclerView, dx, dy);
                 final LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-                final int visibleItemCount = layoutManager.getChildCount();
-                final int totalItemCount = layoutManager.getItemCount();
                 // Holds the first fully visible adapter position, or -1 when no row is fully
                 // visible. The panel gets touches only at 0 or -1; for example, after scrolling so
                 // row 3 is the top full row, the value is 3 and the panel is disabled.
@@ -233,8 +231,6 @@ public class RecentCallLog extends Fragment {
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dialog_bg));
         // Stretches the dialog to fill the screen over the dialog_bg background.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-
-        TextView textMessage = (TextView) dialog.findViewById(R.id.text_message);
 
         LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
         LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.layout_ok);
@@ -383,7 +379,6 @@ public class RecentCallLog extends Fragment {
                     dialogBox.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dialog_bg));
                     dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                    TextView textMessage = (TextView) dialogBox.findViewById(R.id.text_message);
                     LinearLayout cancel = (LinearLayout) dialogBox.findViewById(R.id.layout_cancel);
                     LinearLayout ok = (LinearLayout) dialogBox.findViewById(R.id.layout_ok);
 

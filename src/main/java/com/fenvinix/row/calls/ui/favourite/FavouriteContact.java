@@ -242,7 +242,6 @@ public class FavouriteContact extends Activity {
      * absent slots are skipped.
      */
     private boolean getAllreadySet(String phone) {
-        boolean set;
         ContactTopSet contactSet = new ContactTopSet(this);
         Favourite item1 = contactSet.getContact1(Favourite.class);
         Favourite item2 = contactSet.getContact2(Favourite.class);
@@ -281,8 +280,7 @@ public class FavouriteContact extends Activity {
             }
         }
 
-        set = false;
-        return set;
+        return false;
 
     }
 

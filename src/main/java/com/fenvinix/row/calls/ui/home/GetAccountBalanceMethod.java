@@ -130,7 +130,6 @@ public class GetAccountBalanceMethod {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                    t.toString();
 
                 }
             });
@@ -299,7 +298,6 @@ public class GetAccountBalanceMethod {
                 public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
                     // On failure the activity is closed without the balance being updated.
                     progressBar.ProgressBarDismiss();
-                    t.toString();
                     ((Activity) context).finish();
 
                 }

@@ -423,7 +423,7 @@ public class Home extends FragmentActivity {
             if (lc != null) {
                 lc.addListener(mListener);
             }
-            WindowManager windowManager = (WindowManager) getWindowManager();
+            WindowManager windowManager = getWindowManager();
             int phoneCurrentOrientation = windowManager.getDefaultDisplay().getRotation();
 
             int phoneOrientation = phoneCurrentOrientation;
@@ -626,7 +626,6 @@ public class Home extends FragmentActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                            String s = t.toString();
                         }
                     });
                 } catch (Exception e) {
@@ -1179,7 +1178,6 @@ public class Home extends FragmentActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        String s = t.toString();
                         // A network failure shows an error popup. The refresh flag has already
                         // been cleared, so the upload is not repeated automatically.
                         new CustomDisplay(Home.this, getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs)).ErrorPopUp();
@@ -1357,8 +1355,6 @@ public class Home extends FragmentActivity {
 
         try {
             image.setBackgroundResource(R.drawable.image_close);
-
-            frameAnimation = (AnimationDrawable) image.getBackground();
 
             frameAnimation = (AnimationDrawable) image.getBackground();
 

@@ -155,7 +155,6 @@ public class Recharge extends Activity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        String error = t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Voxline network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
                         finish();
@@ -274,7 +273,6 @@ public class Recharge extends Activity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, @NonNull Throwable t) {
-                        String error = t.toString();
                         progressBar.ProgressBarDismiss();
                         Toast.makeText(getApplicationContext(), "Oops! something went wrong. We couldn't connect to Voxline network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
                         finish();

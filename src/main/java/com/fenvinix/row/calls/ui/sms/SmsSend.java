@@ -65,7 +65,6 @@ public class SmsSend extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_sendsms);
         preferences = new CustomPreferences(this);
-        libPreferences = new hdLibPreferences();
         libPreferences = hdLibPreferences.instance();
         // Without a "PhoneNumber" extra, whatever value HDSupport.strPhoneNumber already holds is
         // shown instead.
@@ -284,7 +283,6 @@ public class SmsSend extends AppCompatActivity {
                 PhoneNumberMethod phoneNumberMethod = new PhoneNumberMethod(SmsSend.this, countryCode + phoneNumber, "generate", progressBar);
                 preferences.setMobileVerifyType("otp");
                 phoneNumberMethod.SendSms();
-                countryCodePicker.getSelectedCountryCode();
             }
         } else {
             new CustomDisplay(SmsSend.this, "Please accept the terms and conditions", 1).displayCustomToastNormal();
