@@ -276,7 +276,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @SuppressLint("DefaultLocale")
     private void sendNotifyAppRunning(String title, String incomingNumber) {
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotification.class);
@@ -327,7 +327,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @SuppressWarnings("deprecation")
     private void sendNotifyAppRunningCallInfo(String title, String message, String duration, String calledNumber, String callCost, String balance, String flashMessage) {
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotificationCallInfo.class);
@@ -384,7 +384,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @SuppressWarnings("deprecation")
     private void sendNotifyAppRunningImage(String title, String message, String image) {
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 long when = System.currentTimeMillis();
                 Intent intent = new Intent(this, FCMNotificationImage.class);

@@ -367,7 +367,7 @@ public class AddFavourite extends Fragment {
 
         // The status bar colour can only be set from API 21, and the system bar background flag is
         // needed for that colour to be drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
 
@@ -488,7 +488,7 @@ public class AddFavourite extends Fragment {
         final ArrayList<ContactDetails> contactList = new ArrayList<>();
         final Dialog dialog = new Dialog(getActivity(),R.style.MyDialog);
         dialog.setContentView(R.layout.add_favourite_contacts_list);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
         }

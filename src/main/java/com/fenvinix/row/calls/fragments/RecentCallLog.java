@@ -224,7 +224,7 @@ public class RecentCallLog extends Fragment {
         dialog.setContentView(R.layout.dialog_delete_calllog);
         // The status bar color and system bar flag need API 21 or higher, so older devices keep
         // the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
         }
@@ -372,7 +372,7 @@ public class RecentCallLog extends Fragment {
                     final Dialog dialogBox = new Dialog(getActivity());
                     dialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogBox.setContentView(R.layout.dialog_delete_calllog);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         dialogBox.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         dialogBox.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
                     }

@@ -29,7 +29,7 @@ public class Account extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myprofile);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window

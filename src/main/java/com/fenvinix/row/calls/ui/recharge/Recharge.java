@@ -51,7 +51,7 @@ public class Recharge extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window

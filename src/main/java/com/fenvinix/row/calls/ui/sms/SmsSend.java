@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvinix.row.calls.R;
 import com.fenvinix.row.calls.tinkerLibs.hdLibPreferences;
@@ -207,7 +208,7 @@ public class SmsSend extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.sms_number_dialog);
                 // setStatusBarColor exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dialog.getWindow().addFlags(
                             WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     dialog.getWindow().setStatusBarColor(ContextCompat.getColor(con, R.color.colorStatus));
@@ -242,7 +243,7 @@ public class SmsSend extends AppCompatActivity {
                 phoneNumberEdit.setError("Enter valid number");
             }
         } else {
-            new CustomDisplay(SmsSend.this, "Please accept the terms and conditions", 1).displayCustomToastNormal();
+            new CustomDisplay(SmsSend.this, "Please accept the terms and conditions", Toast.LENGTH_LONG).displayCustomToastNormal();
         }
     }
 
@@ -285,7 +286,7 @@ public class SmsSend extends AppCompatActivity {
                 phoneNumberMethod.SendSms();
             }
         } else {
-            new CustomDisplay(SmsSend.this, "Please accept the terms and conditions", 1).displayCustomToastNormal();
+            new CustomDisplay(SmsSend.this, "Please accept the terms and conditions", Toast.LENGTH_LONG).displayCustomToastNormal();
         }
     }
 
