@@ -27,7 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
-/** Jobs 16, 17 and 18: voucher recharge, the nonce recharge and the balance calls. */
+/** Voucher recharge, the nonce recharge and the balance calls. */
 public class RechargeBalanceTest extends ApiTestBase {
 
     private Recharge recharge;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 7, 8, 19 and 27: the SIP service settings, the push token and the access token. */
+/** The SIP service settings, the push token and the access token. */
 public class ServiceSettingsTest extends ApiTestBase {
 
     private Activity screen() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: sign-up from SmsSend, by the device's own number and by an SMS code. */
+/** Sign-up from SmsSend, by the device's own number and by an SMS code. */
 public class SignUpTest extends ApiTestBase {
 
     private SmsSend signUpScreen(String typedNumber) {

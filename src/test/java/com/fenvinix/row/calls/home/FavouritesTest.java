@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 and 14: the favourite slots on Home and the favourite picker screen. */
+/** The favourite slots on Home and the favourite picker screen. */
 public class FavouritesTest extends HomeTestBase {
 
     private static final String PHOTO = "content://com.android.contacts/display_photo/7";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 6, 12 and 15: Home's panel and tabs (tapped on a 320x470 dp screen), recent calls, contacts. */
+/** Home's panel and tabs (tapped on a 320x470 dp screen), recent calls, contacts. */
 public class HomePagesTest extends HomeTestBase {
 
     private static float weight(Home home, int id) {

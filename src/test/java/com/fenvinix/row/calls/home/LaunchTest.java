@@ -26,7 +26,7 @@ import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the app's start, and what a restart finds. */
+/** The app's start, and what a restart finds. */
 public class LaunchTest extends HomeTestBase {
 
     private LauncherActivity launch(Intent intent) {

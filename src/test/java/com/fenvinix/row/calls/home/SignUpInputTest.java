@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: what the sign-up screen accepts in its number field. */
+/** What the sign-up screen accepts in its number field. */
 public class SignUpInputTest extends HomeTestBase {
 
     @Test

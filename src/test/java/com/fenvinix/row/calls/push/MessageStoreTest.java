@@ -15,7 +15,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 30: the call log and message store's caps, order, ids, counts and clearing. */
+/** The call log and message store's caps, order, ids, counts and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageStoreTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 and 21: push messages from onMessageReceived to their store, popup or notification. */
+/** Push messages from onMessageReceived to their store, popup or notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

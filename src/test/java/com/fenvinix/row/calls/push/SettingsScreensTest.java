@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-25: message center, settings, my profile, terms and privacy. */
+/** Message center, settings, my profile, terms and privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

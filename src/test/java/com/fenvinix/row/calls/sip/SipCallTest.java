@@ -119,7 +119,7 @@ public class SipCallTest {
         }
     }
 
-    // jobs 9, 11: the screen holds the call it was opened for, with another call running
+    // The screen holds the call it was opened for, with another call running.
     @Test
     public void dialerCallOpensTheCallingScreenWithTheDialledNumber() {
         Home home = home();
@@ -140,7 +140,6 @@ public class SipCallTest {
         assertEquals("+44 7700 900456", LauncherActivity.mCallLogData.get(0).getCall_phoneNumber());
     }
 
-    // jobs 10, 11
     @Test
     public void homeCallShowsTheContactAndHangUpLogsItAndFetchesTheBalance() throws Exception {
         Home home = home();
@@ -166,7 +165,6 @@ public class SipCallTest {
         await(() -> "3.00".equals(prefs.getBalance()));
     }
 
-    // job 26
     @Test
     public void clearAccountDeletesTheAccountAndExitStopsTheService() throws Exception {
         new ServiceApiCredentials(app).saveCreatedAccount(USER, password, DOMAIN, "proxy.calls.example", "udp");
@@ -182,7 +180,6 @@ public class SipCallTest {
         assertTrue(home.isFinishing());
     }
 
-    // job 28
     @Test
     public void runningCallReopensTheCallingScreen() {
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
@@ -200,7 +197,6 @@ public class SipCallTest {
         assertEquals(0, lc().getCallsNb());
     }
 
-    // job 29
     @Test
     public void orientationSetsTheMirroredRotationOnTheCore() throws Exception {
         Home home = home();
@@ -217,7 +213,6 @@ public class SipCallTest {
         assertEquals(90, lc().getDeviceRotation());
     }
 
-    // job 5
     @Test
     public void firstSettingsSetDefaultsAndTheAccountThenUpdateAccountZero() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
