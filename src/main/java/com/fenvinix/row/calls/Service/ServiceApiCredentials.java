@@ -112,12 +112,9 @@ public class ServiceApiCredentials {
                 headerEncryption.setAESValue();
 
                 String encryptedHeader = prefs.getEncryptionHeader();
-                // Encode the string
-                String encoded = Base64.encodeToString(encryptedHeader.getBytes(), Base64.NO_WRAP);
-
-                // Computed once per call, so every request sent by this client carries the same
+                // Encoded once per call, so every request sent by this client carries the same
                 // API-KEY value.
-                final String ENCRYPTEDAPIKEY = encoded;
+                String encoded = Base64.encodeToString(encryptedHeader.getBytes(), Base64.NO_WRAP);
 
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .addInterceptor(new Interceptor() {
@@ -127,7 +124,7 @@ public class ServiceApiCredentials {
                                 // not when the client is built.
                                 Request newRequest = chain.request().newBuilder()
                                         .header("Authorization", "Bearer " + prefs.getAccessToken())
-                                        .header("API-KEY", "" + ENCRYPTEDAPIKEY)
+                                        .header("API-KEY", "" + encoded)
                                         .header("X-API-Key", "" + HDSupport.HEADER_X_API_KEY)
                                         .build();
                                 return chain.proceed(newRequest);

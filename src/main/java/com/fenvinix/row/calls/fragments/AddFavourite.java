@@ -774,7 +774,7 @@ public class AddFavourite extends Fragment {
      * positions of homeImagelist.
      */
     private int getImageId() {
-        List<Integer> imagIds = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8);
+        List<Integer> imageIds = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8);
         List<Integer> savedImageIds = new ArrayList<>();
         List<Integer> availableImageIds = new ArrayList<>();
 
@@ -812,7 +812,7 @@ public class AddFavourite extends Fragment {
         // Worked example: saved ids {2, 5} leave {0, 1, 3, 4, 6, 7, 8}, and one of those seven is
         // drawn at random. With nothing saved, any of the nine may be drawn.
         if (savedImageIds.size() > 0) {
-            for (int i : imagIds) {
+            for (int i : imageIds) {
                 if (!savedImageIds.contains(i)) {
                     availableImageIds.add(i);
 
@@ -825,14 +825,14 @@ public class AddFavourite extends Fragment {
                 return availableImageIds.get(index);
             }else{
                 Random r = new Random();
-                int index = r.nextInt(imagIds.size());
-                return imagIds.get(index);
+                int index = r.nextInt(imageIds.size());
+                return imageIds.get(index);
             }
 
         }else{
             Random r = new Random();
-            int index = r.nextInt(imagIds.size());
-            return imagIds.get(index);
+            int index = r.nextInt(imageIds.size());
+            return imageIds.get(index);
         }
 
 

@@ -304,14 +304,14 @@ public class CallLogDatabaseHelper extends SQLiteOpenHelper {
      * refreshes nothing in memory.
      */
     public void deleteMessagelimit() {
-        int callLogId;
+        int messageId;
         Cursor cursor ;
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         cursor = sqLiteDatabase.rawQuery("select " + MESSAGE_ID + " from " + TABLE_MESSAGE + " order by " + MESSAGE_ID + " ASC limit 1", null);
         if (cursor != null) {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                callLogId = cursor.getInt(cursor.getColumnIndex(MESSAGE_ID));
-                deleteMessage(callLogId);
+                messageId = cursor.getInt(cursor.getColumnIndex(MESSAGE_ID));
+                deleteMessage(messageId);
             }
             cursor.close();
         }

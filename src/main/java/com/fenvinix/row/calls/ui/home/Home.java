@@ -507,8 +507,7 @@ public class Home extends FragmentActivity {
         // does nothing without a connection.
         if (preferences.getNewLaunch() == true) {
             Log.e("", "saaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-            boolean val = new InternetConnection(this).isConnectingToInternet();
-            if (val) {
+            if (new InternetConnection(this).isConnectingToInternet()) {
                 try {
                     // The encryption header is regenerated before it is read. The interceptor
                     // reads the access token on each request rather than capturing it here.
@@ -686,8 +685,7 @@ public class Home extends FragmentActivity {
         // value is shown on the next, so a fetch happens on every other resume.
         if (!resumedOnce) {
             resumedOnce = true;
-            boolean val = new InternetConnection(Home.this).isConnectingToInternet();
-            if (val) {
+            if (new InternetConnection(Home.this).isConnectingToInternet()) {
                 if (preferences.getCallingScreen()) {
                     preferences.setCallingScreen(false);
                     try {
@@ -1341,9 +1339,9 @@ public class Home extends FragmentActivity {
         final float scale = getApplicationContext().getResources().getDisplayMetrics().density;
         float pixels100dp = 100 * scale;
         // Switch the top icon once the panel has moved past three quarters of 100dp
-        float val = pixels100dp * 3 / 4;
+        float switchPoint = pixels100dp * 3 / 4;
 
-        if (Math.abs(offset) > val) {
+        if (Math.abs(offset) > switchPoint) {
             imageview_top.setImageResource(R.drawable.ic_calling_dialpad_back);
         } else {
             imageview_top.setImageResource(R.drawable.up_home);

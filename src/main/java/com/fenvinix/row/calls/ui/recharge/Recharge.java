@@ -140,11 +140,11 @@ public class Recharge extends Activity {
                             Log.e("---", responseVal);
                             // The server asks for a retry with a fresh nonce
                             if (responseVal.contains("status=110,nonce")) {
-                                String aStringNonce = responseVal.split(",nonce=")[1];
-                                aStringNonce = aStringNonce.trim();
-                                Log.e("-nonce--", aStringNonce.trim() + "");
-                                String aStringHash = md5_withNewNonce(aStringNonce, sharedpref.getUserName(), sharedpref.getAuthKey());
-                                rechargeCardWithNewNonce(voucher, sharedpref.getUserName(), aStringHash, aStringNonce);
+                                String newNonce = responseVal.split(",nonce=")[1];
+                                newNonce = newNonce.trim();
+                                Log.e("-nonce--", newNonce.trim() + "");
+                                String newHash = md5_withNewNonce(newNonce, sharedpref.getUserName(), sharedpref.getAuthKey());
+                                rechargeCardWithNewNonce(voucher, sharedpref.getUserName(), newHash, newNonce);
                                 return;
                             }
                         }
