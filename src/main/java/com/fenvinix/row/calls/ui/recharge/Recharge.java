@@ -179,8 +179,8 @@ public class Recharge extends Activity {
             byte[] digest = md.digest();
             // convert the array of bytes to a lowercase hex string
             StringBuilder mdstring = new StringBuilder(digest.length);
-            for (byte byte0 : digest) {
-                String hex = Integer.toHexString(0xFF & byte0);
+            for (byte digestByte : digest) {
+                String hex = Integer.toHexString(0xFF & digestByte);
                 while (hex.length() < 2)
                     hex = "0" + hex;
                 mdstring.append(hex);
@@ -204,8 +204,8 @@ public class Recharge extends Activity {
             byte[] digest = md.digest();
             // convert the array of bytes to a lowercase hex string
             StringBuilder mdstring = new StringBuilder(digest.length);
-            for (byte byte0 : digest) {
-                String hex = Integer.toHexString(0xFF & byte0);
+            for (byte digestByte : digest) {
+                String hex = Integer.toHexString(0xFF & digestByte);
                 while (hex.length() < 2)
                     hex = "0" + hex;
                 mdstring.append(hex);
